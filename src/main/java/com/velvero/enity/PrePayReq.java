@@ -1,0 +1,8 @@
+package com.velvero.enity;
+
+/**
+ * 预订单。
+ **/
+
+public class PrePayReq {
+}
