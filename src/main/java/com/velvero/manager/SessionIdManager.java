@@ -127,7 +127,7 @@ public class SessionIdManager {
 
     private String RequestSyncNewSessionId(){
         try {
-            Response response = HttpUtil.GetSync("https://app.cabinet.example" + Constant.GetSessionId, null);
+            Response response = HttpUtil.GetSync(Constant.domain + Constant.GetSessionId, null);
             if(!response.isSuccessful())
             {
                 Logger.d("获取新的SeesionId的HTTP请求没有成功");

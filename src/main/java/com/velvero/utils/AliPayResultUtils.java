@@ -1,0 +1,27 @@
+package com.velvero.utils;
+
+import java.util.Map;
+
+/**
+ * 支付宝 PayTask.payV2 返回结果; resultStatus 为 "9000" 表示支付成功
+ */
+public class AliPayResultUtils {
+    private String resultStatus;
+    private String result;
+
+    public AliPayResultUtils(Map<String, String> rawResult) {
+        if (rawResult == null) {
+            return;
+        }
+        resultStatus = rawResult.get("resultStatus");
+        result = rawResult.get("result");
+    }
+
+    public String getResultStatus() {
+        return resultStatus;
+    }
+
+    public String getResult() {
+        return result;
+    }
+}
