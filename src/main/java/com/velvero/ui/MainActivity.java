@@ -79,6 +79,7 @@ public class MainActivity extends BaseActivity {
         setContentView(R.layout.activity_main);
         initView();
         initFragment();
+        getPersimmions();
     }
 
     @Override

@@ -41,6 +41,9 @@ public class FragmentManager {
 
         }
         fmt.commit();
+        // Run the hidden adds now, so the first ShowFragment reaches the shown fragment's
+        // onHiddenChanged(false) instead of being merged with them into a no-op.
+        FM.executePendingTransactions();
 
         Instance = new FragmentManager();
     }

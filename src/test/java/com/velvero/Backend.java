@@ -1,0 +1,49 @@
+package com.velvero;
+
+import com.velvero.stubserver.StubServer;
+import com.velvero.utils.Constant;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TemporaryFolder;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+/** Starts the replacement server (stubs/server) on a free port for one test and points Constant at it. */
+public class Backend extends ExternalResource {
+    private final TemporaryFolder tmp = new TemporaryFolder();
+    public StubServer server;
+
+    @Override
+    protected void before() throws Throwable {
+        tmp.create();
+        server = StubServer.start(0, new File("stubs/server/data.json"), new File(tmp.getRoot(), "key"));
+        String old = "http://127.0.0.1:8360/";
+        Constant.WX_Token = Constant.WX_Token.replace(old, server.url());
+        Constant.WX_User = Constant.WX_User.replace(old, server.url());
+        Constant.domain = server.url();
+    }
+
+    @Override
+    protected void after() {
+        server.stop();
+        tmp.delete();
+    }
+
+    /** Runs the main looper until the condition holds (background tasks post their results there); fails after 10 s. */
+    public static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+        assertTrue("condition not met in 10 s", condition.getAsBoolean());
+    }
+}
