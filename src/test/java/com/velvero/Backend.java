@@ -23,9 +23,8 @@ public class Backend extends ExternalResource {
     protected void before() throws Throwable {
         tmp.create();
         server = StubServer.start(0, new File("stubs/server/data.json"), new File(tmp.getRoot(), "key"));
-        String old = "http://127.0.0.1:8360/";
-        Constant.WX_Token = Constant.WX_Token.replace(old, server.url());
-        Constant.WX_User = Constant.WX_User.replace(old, server.url());
+        Constant.WX_Token = Constant.WX_Token.replace(Constant.domain, server.url());
+        Constant.WX_User = Constant.WX_User.replace(Constant.domain, server.url());
         Constant.domain = server.url();
     }
 
