@@ -890,6 +890,7 @@ public class DishMenuManager
         orderRsp = submitOrderRsp2.getOrderRsp();
         user = submitOrderRsp2.getUser();
         OccupyFee = submitOrderRsp2.getOccupyFee();
+        deductionPrice = null;
         Logger.d("提交订单返回数据:"+submitOrderRsp2.toString());
         Logger.d("提交订单返回的菜品数据:"+RspDishes);
         return null;
