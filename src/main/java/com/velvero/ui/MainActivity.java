@@ -80,6 +80,7 @@ public class MainActivity extends BaseActivity {
         initView();
         initFragment();
         getPersimmions();
+        onNewIntent(getIntent());
     }
 
     @Override
