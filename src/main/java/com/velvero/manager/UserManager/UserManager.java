@@ -672,12 +672,12 @@ public class UserManager
      */
     public void ClearUserInfo()
     {
+        SQLiteDatabase db = DBHelper.GetInstance().getWritableDatabase();
         reentrantLock.lock();
 
         CurrentUser = null;
         TokenManager.getInstance().ClearAccessToken();
 
-        SQLiteDatabase db = DBHelper.GetInstance().getWritableDatabase();
         db.execSQL("DELETE FROM t_user_info");
         db.close();
         DBHelper.Unlock();
@@ -1023,8 +1023,8 @@ public class UserManager
         if(user == null)
             return ;
 
-        reentrantLock.lock();
         SQLiteDatabase db = DBHelper.GetInstance().getWritableDatabase();
+        reentrantLock.lock();
         db.execSQL("DELETE FROM t_user_info");
 
         ContentValues cValues = new ContentValues();
