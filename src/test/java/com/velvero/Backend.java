@@ -1,8 +1,11 @@
 package com.velvero;
 
+import com.velvero.enity.LoginReq;
+import com.velvero.manager.UserManager.UserManager;
 import com.velvero.stubserver.StubServer;
 import com.velvero.utils.Constant;
 
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +35,14 @@ public class Backend extends ExternalResource {
     protected void after() {
         server.stop();
         tmp.delete();
+    }
+
+    /** Logs a phone user in as the login screen does: SMS code asked, the code the server sent verified, then login. */
+    public void logIn(String phone) {
+        UserManager users = UserManager.getInstance();
+        assertNull(users.SendValidCodeReq2(phone));
+        assertNull(users.VerifyCode2(phone, server.smsCode(phone)));
+        assertNull(users.Login2(new LoginReq(phone, Constant.PHONE_ACCTYPE)));
     }
 
     /** Runs the main looper until the condition holds (background tasks post their results there); fails after 10 s. */

@@ -16,7 +16,6 @@ import com.velvero.enity.MealInfoEntity;
 import com.velvero.enity.Submitorder2;
 import com.velvero.manager.TokenManager;
 import com.velvero.ui.Fragment.FragmentManager;
-import com.velvero.ui.Fragment.RestaurantFragmentTest;
 import com.velvero.utils.RSAEncryptUtils;
 import com.velvero.utils.Retrofit2Utils.Retrofit2Utils;
 
@@ -87,7 +86,7 @@ public class MainActivityTest {
 
     @Test
     public void theBadgeShowsTheServersCountOfOrdersWaitingInABox() throws Exception {
-        RestaurantFragmentTest.logIn(backend);
+        backend.logIn("13800138000");
         String token = TokenManager.getInstance().UserToken();
         Map<?, ?> res = (Map<?, ?>) Retrofit2Utils.getInstance().SubmitOrder(token, RSAEncryptUtils.GenerateEncryptParamas("0", "CQ000001"),
                 new Submitorder2(Collections.singletonList(new MealInfoEntity(101, null, "担担面", 1200, 1, 1, 1)))).execute().body().res;

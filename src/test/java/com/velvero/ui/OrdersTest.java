@@ -28,15 +28,12 @@ import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.velvero.Backend;
 import com.velvero.R;
-import com.velvero.enity.LoginReq;
 import com.velvero.enity.Restaurant;
 import com.velvero.manager.DishMenuManager.DishMenuManager;
 import com.velvero.manager.PayManager;
 import com.velvero.manager.ReataurntAndCityManager.RestaurantAndCityManager;
 import com.velvero.manager.TokenManager;
-import com.velvero.manager.UserManager.UserManager;
 import com.velvero.ui.Fragment.FragmentManager;
-import com.velvero.utils.Constant;
 import com.velvero.utils.Retrofit2Utils.Retrofit2Utils;
 
 import org.junit.Rule;
@@ -76,7 +73,7 @@ public class OrdersTest {
 
     @Test
     public void historyListsOrdersNewestFirstAndPullReloads() throws Exception {
-        login();
+        backend.logIn("13800138000");
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
         a.findViewById(R.id.txt_bottom_orders).performClick();
         Backend.await(() -> ShadowToast.showedToast("最近还没有消费过"));
@@ -107,7 +104,7 @@ public class OrdersTest {
 
     @Test
     public void statusFromHistoryRowRefreshesEveryTenSeconds() throws Exception {
-        login();
+        backend.logIn("13800138000");
         String id = paidOrder(0);
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
         ListView list = showHistory(a);
@@ -137,7 +134,7 @@ public class OrdersTest {
 
     @Test
     public void openBoxShowsItsNumberOpensAndReturnsToHistory() throws Exception {
-        login();
+        backend.logIn("13800138000");
         String id = paidOrder(7);
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
         Backend.await(() -> badge(a).equals("1"));
@@ -160,7 +157,7 @@ public class OrdersTest {
 
     @Test
     public void boxThatNeverReportsOpenGivesOpenFailed() throws Exception {
-        login();
+        backend.logIn("13800138000");
         paidOrder(3);
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
         showHistory(a).performItemClick(null, 1, 0);
@@ -182,7 +179,7 @@ public class OrdersTest {
 
     @Test
     public void pushNoticeSetsBadgeAndOpensItsOrderInTheRunningApp() throws Exception {
-        login();
+        backend.logIn("13800138000");
         String id = paidOrder(0);
         Application app = RuntimeEnvironment.getApplication();
         // the server can push to this install: the user's push id is this install's registration id
@@ -218,7 +215,7 @@ public class OrdersTest {
 
     @Test
     public void openedNoticeStartsTheAppOnItsOrder() throws Exception {
-        login();
+        backend.logIn("13800138000");
         String id = paidOrder(0);
         Application app = RuntimeEnvironment.getApplication();
         app.sendBroadcast(notice("{\"body\":{\"orderId\":\"" + id + "\"}}"));
@@ -263,14 +260,6 @@ public class OrdersTest {
     /** The count the BadgeView shows over the orders tab. */
     private static String badge(MainActivity a) {
         return ((TextView) ((ViewGroup) a.findViewById(R.id.txt_badg).getParent()).getChildAt(1)).getText().toString();
-    }
-
-    /** Logs the phone user of data.json in through UserManager, with the SMS code the server sent. */
-    private void login() {
-        String phone = "13800138000";
-        assertNull(UserManager.getInstance().SendValidCodeReq2(phone));
-        assertNull(UserManager.getInstance().VerifyCode2(phone, backend.server.smsCode(phone)));
-        assertNull(UserManager.getInstance().Login2(new LoginReq(phone, Constant.PHONE_ACCTYPE)));
     }
 
     /** One 担担面 at CQ000001 submitted as DishesFragment does and paid by balance; box > 0: the kitchen puts it there. */

@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import com.velvero.Backend;
 import com.velvero.R;
-import com.velvero.enity.LoginReq;
 import com.velvero.enity.UserReq;
 import com.velvero.manager.DishMenuManager.DishMenuManager;
 import com.velvero.manager.UserManager.UserManager;
@@ -235,7 +234,7 @@ public class DishesFragmentTest {
     @Test
     public void submitTheOrderAndGoToPay() throws Exception {
         open("解放碑店");
-        login();
+        backend.logIn("13800138000");
         click("担担面", R.id.img_up);
         options("酸辣粉");
         tag(ShadowDialog.getLatestDialog(), "微辣");
@@ -253,7 +252,7 @@ public class DishesFragmentTest {
     public void submitShowsWhyTheOrderIsRefused() throws Exception {
         clock("06:15");
         open("解放碑店");
-        login();
+        backend.logIn("13800138000");
         click("现磨豆浆", R.id.img_up);
         clock("06:31"); // the dish's supply time is over
         a.findViewById(R.id.btn_submit).performClick();
@@ -318,14 +317,6 @@ public class DishesFragmentTest {
             r = (View) r.getParent();
         }
         return r;
-    }
-
-    private void login() {
-        String phone = "13800138000";
-        UserManager m = UserManager.getInstance();
-        assertNull(m.SendValidCodeReq2(phone));
-        assertNull(m.VerifyCode2(phone, backend.server.smsCode(phone)));
-        assertNull(m.Login2(new LoginReq(phone, Constant.PHONE_ACCTYPE)));
     }
 
     private static View find(View v, String text) {

@@ -21,7 +21,6 @@ import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 import com.velvero.Backend;
 import com.velvero.R;
-import com.velvero.enity.LoginReq;
 import com.velvero.enity.Restaurant;
 import com.velvero.manager.DishMenuManager.DishMenuManager;
 import com.velvero.manager.OrderStatusManager;
@@ -70,9 +69,7 @@ public class PayFragmentTest {
         Backend.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
         UserManager users = UserManager.getInstance();
         if (users.GetLocalUserInfo() == null) {
-            assertNull(users.SendValidCodeReq2(phone));
-            assertNull(users.VerifyCode2(phone, backend.server.smsCode(phone)));
-            assertNull(users.Login2(new LoginReq(phone, Constant.PHONE_ACCTYPE)));
+            backend.logIn(phone);
         }
         List<Restaurant> all = RestaurantAndCityManager.getInstance().GetAllRes();
         int p = 0;

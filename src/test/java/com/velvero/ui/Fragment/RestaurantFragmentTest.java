@@ -24,7 +24,6 @@ import android.widget.TextView;
 import com.velvero.Backend;
 import com.velvero.R;
 import com.velvero.UniqueApplication;
-import com.velvero.enity.LoginReq;
 import com.velvero.manager.ReataurntAndCityManager.RestaurantAndCityManager;
 import com.velvero.manager.TokenManager;
 import com.velvero.manager.UserManager.UserManager;
@@ -267,14 +266,6 @@ public class RestaurantFragmentTest {
         assertEquals("春熙路店", names(list).get(0));
     }
 
-    /** The phone user of the server's data logs in (the login screen's calls). */
-    public static void logIn(Backend backend) {
-        UserManager u = UserManager.getInstance();
-        assertNull(u.SendValidCodeReq2(PHONE));
-        assertNull(u.VerifyCode2(PHONE, backend.server.smsCode(PHONE)));
-        assertNull(u.Login2(new LoginReq(PHONE, Constant.PHONE_ACCTYPE)));
-    }
-
     @Test
     public void theCityListIsAskedThreeTimesThenItsErrorShowsAndNoRestaurantsAreAsked() throws Exception {
         List<String> asked = Collections.synchronizedList(new ArrayList<>());
@@ -305,7 +296,7 @@ public class RestaurantFragmentTest {
         assertEquals(LoginActivity.class.getName(),
                 shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 
-        logIn(backend);
+        backend.logIn(PHONE);
         start();
         Backend.await(() -> text(R.id.txt_userbalance).length() > 0);
         assertEquals("测试用户", text(R.id.txt_username));
@@ -315,9 +306,9 @@ public class RestaurantFragmentTest {
 
     @Test
     public void aTokenTheServerRefusesLogsTheUserOut() throws Exception {
-        logIn(backend);
+        backend.logIn(PHONE);
         String first = TokenManager.getInstance().UserToken();
-        logIn(backend);
+        backend.logIn(PHONE);
         // 7018: logged in elsewhere since; 7020: unknown; 7019: none
         for (String token : new String[]{first, "0123456789abcdef", ""}) {
             TokenManager.getInstance().SaveToken(token);
@@ -325,7 +316,7 @@ public class RestaurantFragmentTest {
             Backend.await(() -> UserManager.getInstance().GetCurrentUser() == null);
             Backend.await(() -> text(R.id.txt_username).equals("还未登录"));
             assertNull(UserManager.getInstance().GetLocalUserInfo());
-            logIn(backend);
+            backend.logIn(PHONE);
         }
     }
 
