@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -312,8 +313,11 @@ public class RestaurantFragmentTest {
         // 7018: logged in elsewhere since; 7020: unknown; 7019: none
         for (String token : new String[]{first, "0123456789abcdef", ""}) {
             TokenManager.getInstance().SaveToken(token);
-            start();
+            // onCreate starts the token check; onResume also reads the stored user, so it runs
+            // only once the check has logged out, not racing it
+            ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).create();
             Backend.await(() -> UserManager.getInstance().GetCurrentUser() == null);
+            a = c.start().postCreate(null).resume().visible().get();
             Backend.await(() -> text(R.id.txt_username).equals("还未登录"));
             assertNull(UserManager.getInstance().GetLocalUserInfo());
             backend.logIn(PHONE);
