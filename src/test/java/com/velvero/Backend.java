@@ -9,18 +9,26 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
 import org.junit.rules.ExternalResource;
 import org.junit.rules.TemporaryFolder;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** Starts the replacement server (stubs/server) on a free port for one test and points Constant at it. */
 public class Backend extends ExternalResource {
     private final TemporaryFolder tmp = new TemporaryFolder();
     public StubServer server;
+    /** Activities of the test, destroyed afterwards: the Otto bus is static and outlives a test. */
+    private final List<ActivityController<?>> built = new ArrayList<>();
 
     @Override
     protected void before() throws Throwable {
@@ -33,8 +41,18 @@ public class Backend extends ExternalResource {
 
     @Override
     protected void after() {
+        for (ActivityController<?> c : built) {
+            c.destroy();
+        }
         server.stop();
         tmp.delete();
+    }
+
+    /** Builds an activity that is destroyed when the test ends. */
+    public <T extends Activity> ActivityController<T> build(Class<T> type, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(type, intent);
+        built.add(c);
+        return c;
     }
 
     /** Logs a phone user in as the login screen does: SMS code asked, the code the server sent verified, then login. */

@@ -32,11 +32,9 @@ import com.velvero.ui.Fragment.MeFragment;
 import com.velvero.utils.Constant;
 import com.velvero.wxapi.WXEntryActivity;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -44,8 +42,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -54,25 +50,12 @@ public class LoginActivityTest {
     @Rule
     public Backend backend = new Backend();
 
-    /** Activities of this test, destroyed afterwards: the Otto bus is static and outlives a test. */
-    private final List<ActivityController<?>> started = new ArrayList<>();
-
-    @After
-    public void destroy() {
-        for (ActivityController<?> c : started) {
-            c.destroy();
-        }
-    }
-
     private <T extends Activity> T start(Class<T> type, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(type, intent);
-        started.add(c);
-        return c.setup().get();
+        return backend.build(type, intent).setup().get();
     }
 
     private ActivityController<MainActivity> main() {
-        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class);
-        started.add(c);
+        ActivityController<MainActivity> c = backend.build(MainActivity.class, null);
         c.setup().get().findViewById(R.id.txt_bottom_my).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return c;
@@ -303,8 +286,7 @@ public class LoginActivityTest {
 
     @Test
     public void closesItselfAfterFiveMinutes() throws Exception {
-        ActivityController<LoginActivity> c = Robolectric.buildActivity(LoginActivity.class);
-        started.add(c);
+        ActivityController<LoginActivity> c = backend.build(LoginActivity.class, null);
         final long[] delay = {0};
         final TimerTask[] task = {null};
         c.get().ClosePagetimer = new Timer() {

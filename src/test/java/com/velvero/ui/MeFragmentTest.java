@@ -31,11 +31,9 @@ import com.velvero.ui.Fragment.RechargeFragment;
 import com.velvero.ui.about.HzAboutActivity;
 import com.velvero.wxapi.WXPayEntryActivity;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -56,27 +54,15 @@ public class MeFragmentTest {
     @Rule
     public Backend backend = new Backend();
 
-    /** Activities of this test, destroyed afterwards: the Otto bus is static and outlives a test. */
-    private final List<ActivityController<?>> started = new ArrayList<>();
     private ActivityController<MainActivity> main;
 
-    @After
-    public void destroy() {
-        for (ActivityController<?> c : started) {
-            c.destroy();
-        }
-    }
-
     private <T extends Activity> T start(Class<T> type, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(type, intent);
-        started.add(c);
-        return c.setup().get();
+        return backend.build(type, intent).setup().get();
     }
 
     /** Starts the app on the Me tab. */
     private View me() {
-        main = Robolectric.buildActivity(MainActivity.class);
-        started.add(main);
+        main = backend.build(MainActivity.class, null);
         main.setup().get().findViewById(R.id.txt_bottom_my).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return page(MeFragment.class);
