@@ -240,7 +240,8 @@ public class StubServer {
         return p.tradeNo; // UnionPay: the transaction number (TN)
     }
 
-    /** WeChat OAuth web calls: ids derived from the code, then a profile; errors as {"errcode","errmsg"}. */
+    /** WeChat OAuth web calls: ids derived from the code (no unionid for the code nounionwx), then a profile; errors as
+     * {"errcode","errmsg"}. */
     private Object wechat(String path, Map<String, String> q) {
         if (path.equals("sns/oauth2/access_token")) {
             String code = q.get("code");
@@ -248,8 +249,10 @@ public class StubServer {
             String[] ids = {"o" + md5("openid:" + code).substring(0, 27), "u" + md5("unionid:" + code).substring(0, 27)};
             String token = shop.hex(24);
             wxTokens.put(token, ids);
-            return Shop.map("access_token", token, "expires_in", 7200, "refresh_token", shop.hex(24), "openid", ids[0],
-                    "scope", "snsapi_userinfo", "unionid", ids[1]);
+            Map<String, Object> reply = Shop.map("access_token", token, "expires_in", 7200, "refresh_token", shop.hex(24),
+                    "openid", ids[0], "scope", "snsapi_userinfo", "unionid", ids[1]);
+            if (code.equals("nounionwx")) reply.remove("unionid"); // as for an app bound to no open platform account
+            return reply;
         }
         String[] ids = wxTokens.get(q.get("access_token"));
         if (!path.equals("sns/userinfo") || ids == null || !ids[0].equals(q.get("openid")))

@@ -21,7 +21,7 @@ public class PublicKeyManager {
     private static PublicKeyManager Instance;
 
     private static Gson mGson;
-    private static ReentrantLock reentrantLock;
+    private static ReentrantLock reentrantLock = new ReentrantLock();
 
     private PublicKeyManager(){}
 
@@ -29,7 +29,6 @@ public class PublicKeyManager {
         if(Instance == null){
             Instance = new PublicKeyManager();
             mGson = new Gson();
-            reentrantLock = new ReentrantLock();
         }
         return Instance;
     }

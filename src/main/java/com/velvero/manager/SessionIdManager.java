@@ -25,7 +25,7 @@ public class SessionIdManager {
     private static SessionIdManager Instance;
 
     private static Gson mGson;
-    private static ReentrantLock reentrantLock;
+    private static ReentrantLock reentrantLock = new ReentrantLock();
 
     private SessionIdManager(){}
 
@@ -34,7 +34,6 @@ public class SessionIdManager {
         {
             Instance = new SessionIdManager();
             mGson = new Gson();
-            reentrantLock = new ReentrantLock();
         }
         return Instance;
     }
@@ -119,6 +118,7 @@ public class SessionIdManager {
             return SessionId;
         } else {
             Logger.d("数据库中没有SessionId");
+            SessionIdCursor.close();
             db.close();
             DBHelper.Unlock();
             return null;
@@ -131,6 +131,7 @@ public class SessionIdManager {
             if(!response.isSuccessful())
             {
                 Logger.d("获取新的SeesionId的HTTP请求没有成功");
+                response.close();
                 return null;
             } else {
                 JsonObject jsonObject = mGson.fromJson(response.body().string(), JsonObject.class);
@@ -150,6 +151,8 @@ public class SessionIdManager {
         } catch (IOException e) {
             Logger.e(e,"获取新的SeesionId的HTTP请求抛出异常");
             e.printStackTrace();
+        } catch (RuntimeException e) {
+            Logger.e(e,"解析获取到的SessionId消息抛出异常");
         }
         return null;
     }

@@ -11,14 +11,13 @@ import java.util.concurrent.locks.ReentrantLock;
 public class TokenManager {
 
     private static TokenManager Instance;
-    private static ReentrantLock reentrantLock;
+    private static ReentrantLock reentrantLock = new ReentrantLock();
 
     private TokenManager(){}
 
     public static TokenManager getInstance(){
         if(Instance == null) {
             Instance = new TokenManager();
-            reentrantLock = new ReentrantLock();
         }
         return Instance;
     }

@@ -76,6 +76,7 @@ public class WXUserManager {
             if(!res.isSuccessful()) {
 //              服务器给出反应，但请求失败
                 Logger.d("获取微信的Token的HTTPS没有成功");
+                res.close();
                 return false;
             }
         } catch (IOException e) {
@@ -94,10 +95,10 @@ public class WXUserManager {
             e.printStackTrace();
             return false;
         }
-        // A successful HTTP response can still carry an "errcode" field. Its absence is the
-        // success test.
+        // A successful HTTP response can still carry an "errcode" field. Its absence, with a
+        // unionid present, is the success test.
         JsonElement js = jsonObject.get(RequestWXReturnErr);
-        if(js == null){
+        if(js == null && jsonObject.get(JSONUNIONID) != null){
 //          微信返回给出的Json与预定相符 进行数据解析 进行存储
             String AccessToken = jsonObject.get(JSONTOKEN).getAsString();
             String RefreshToken = jsonObject.get(JSONREFRESHTOKEN).getAsString();
@@ -156,6 +157,7 @@ public class WXUserManager {
                     res = HttpUtil.GetSync(WXUserUrl,null);
                     if(!res.isSuccessful()){
                         Logger.d("获取用户微信账户信息的HTTPS没有成功");
+                        res.close();
                         return false;
                     }
                 } catch (IOException e) {
@@ -225,8 +227,12 @@ public class WXUserManager {
             TokenCursor.getString(TokenCursor.getColumnIndex("WX_UNIONID"));
             if (TokenValidTime > (System.currentTimeMillis() / 1000)) {
             }
+            TokenCursor.close();
+            db.close();
             DBHelper.Unlock();
         } else {
+            TokenCursor.close();
+            db.close();
             DBHelper.Unlock();
         }
         return null;

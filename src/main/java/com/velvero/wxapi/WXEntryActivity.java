@@ -107,6 +107,7 @@ public class WXEntryActivity  extends Activity implements IWXAPIEventHandler {
             if (!response.isSuccessful())
             {
                 Logger.d("获取微信的Token的HTTPS没有成功");
+                response.close();
                 return false;
             }
         } catch (IOException e) {
@@ -126,7 +127,7 @@ public class WXEntryActivity  extends Activity implements IWXAPIEventHandler {
         }
 
         JsonElement errmsg = jsonObject.get(RequestWXReturnErr);
-        if (errmsg != null)
+        if (errmsg != null || jsonObject.get(JSONUNIONID) == null)
         {
             Logger.d("获取Token时微信返回错误:"+jsonObject);
             return false;
@@ -172,6 +173,7 @@ public class WXEntryActivity  extends Activity implements IWXAPIEventHandler {
             if (!response.isSuccessful())
             {
                 Logger.d("获取用户微信账户信息的HTTPS没有成功");
+                response.close();
                 return null;
             }
         } catch (IOException e) {

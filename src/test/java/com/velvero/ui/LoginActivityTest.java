@@ -282,6 +282,12 @@ public class LoginActivityTest {
         WXEntryActivity w = weChat(auth(BaseResp.ErrCode.ERR_OK, ""));
         Backend.await(w::isFinishing);
         assertEquals("无法获取到微信信息", ShadowToast.getTextOfLatestToast());
+
+        // a sign-in answer without a unionid (an app bound to no open platform account) fails the same way
+        ShadowToast.reset();
+        w = weChat(auth(BaseResp.ErrCode.ERR_OK, "nounionwx"));
+        Backend.await(w::isFinishing);
+        assertEquals("无法获取到微信信息", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

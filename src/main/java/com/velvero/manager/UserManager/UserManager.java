@@ -54,13 +54,13 @@ public class UserManager
 
     private static User CurrentUser;
 
-    private static ReentrantLock reentrantLock;
+    private static ReentrantLock reentrantLock = new ReentrantLock();
 
     private UserManager(){}
 
     /**
-     * The Gson instance and the lock are created only together with the first instance, so every
-     * method depends on getInstance having run first.
+     * The Gson instance is created only together with the first instance, so every method depends
+     * on getInstance having run first.
      */
     public static UserManager getInstance()
     {
@@ -68,7 +68,6 @@ public class UserManager
         {
             Instance = new UserManager();
             mGson = new Gson();
-            reentrantLock = new ReentrantLock();
         }
         return Instance;
     }
@@ -90,6 +89,7 @@ public class UserManager
 
             if(!UserInfoCursor.moveToNext())
             {
+                UserInfoCursor.close();
                 db.close();
                 reentrantLock.unlock();
                 DBHelper.Unlock();
@@ -122,6 +122,7 @@ public class UserManager
             if(!response.isSuccessful())
             {
                 Logger.d("提交用户信息登录的HTTPS请求没有成功");
+                response.close();
                 return null;
             }
         }catch (IOException e)
@@ -190,6 +191,7 @@ public class UserManager
 
             if(!UserInfoCursor.moveToNext())
             {
+                UserInfoCursor.close();
                 db.close();
                 reentrantLock.unlock();
                 DBHelper.Unlock();
@@ -293,6 +295,7 @@ public class UserManager
                 if(!response.isSuccessful())
                 {
                     Logger.d("提交创建用户信息的HTTPS请求没有成功");
+                    response.close();
                     return user;
                 }
             } catch (IOException e) {
@@ -548,13 +551,14 @@ public class UserManager
     {
         SQLiteDatabase db = DBHelper.GetInstance().getWritableDatabase();
 
-        // The lock is held from the query until all columns are read, so InsertUser or
-        // ClearUserInfo cannot empty the table while the cursor is in use.
+        // The lock is held from the query until CurrentUser is set, so InsertUser or ClearUserInfo
+        // cannot empty the table while the cursor is in use, nor a sign-out in between be undone.
         reentrantLock.lock();
         Cursor UserInfoCursor = db.rawQuery("SELECT * FROM " + "t_user_info" + " ORDER BY ID DESC LIMIT" + " 0,1", null);
 
         if(!UserInfoCursor.moveToNext())
         {
+            UserInfoCursor.close();
             db.close();
             reentrantLock.unlock();
             DBHelper.Unlock();
@@ -585,7 +589,6 @@ public class UserManager
 
         db.close();
         UserInfoCursor.close();
-        reentrantLock.unlock();
         DBHelper.Unlock();
 
         User user = new User();
@@ -614,6 +617,7 @@ public class UserManager
         user.setUnionid(unionId);
 
         CurrentUser = user;
+        reentrantLock.unlock();
 
         return CurrentUser;
     }
@@ -637,6 +641,7 @@ public class UserManager
             if(!response.isSuccessful())
             {
                 Logger.d("提交用户信息登录的HTTPS请求没有成功");
+                response.close();
                 return ;
             }
         } catch (IOException e) {
@@ -709,6 +714,7 @@ public class UserManager
             if(!response.isSuccessful())
             {
                 Logger.d("获取验证码的HTTPS请求没有成功");
+                response.close();
                 return -1;
             }
         }catch (IOException e)
@@ -801,6 +807,7 @@ public class UserManager
         if(!response.isSuccessful())
         {
             Logger.d("验证用户输入验证码的HTTPS请求没有成功");
+            response.close();
             return -1;
         }
 
@@ -892,6 +899,7 @@ public class UserManager
         if(!response.isSuccessful())
         {
             Logger.d("更新用户账户电话号码的HTTPS请求没有成功");
+            response.close();
             return -1;
         }
 
@@ -989,6 +997,7 @@ public class UserManager
         if(!response.isSuccessful())
         {
             Logger.d("清空远程用户信息的HTTPS请求没有成功");
+            response.close();
             return -1;
         }
 
@@ -1091,8 +1100,9 @@ public class UserManager
         }
 
         // The fresh registration id is saved before the comparison, so preferences are updated
-        // even when no request follows.
+        // even when no request follows; it is also the id sent to the server and returned.
         SharePreferenceUtlis.SaveString("JPushRegistrationId",DynamicPushId);
+        SharePushId = DynamicPushId;
 
         if(user.getPushId() != null && user.getPushId().equals(DynamicPushId))
         {
@@ -1117,6 +1127,7 @@ public class UserManager
         if(!response.isSuccessful())
         {
             Logger.d("更新用户的PushId的HTTPS请求失败");
+            response.close();
             return "";
         }
 
