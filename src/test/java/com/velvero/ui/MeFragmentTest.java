@@ -148,7 +148,7 @@ public class MeFragmentTest {
         assertEquals("粮仓: ￥100.00", text(r, R.id.txt_barn));
         assertEquals(View.GONE, main.get().findViewById(R.id.bottom_navigations).getVisibility());
         for (String[] c : new String[][]{{"", "请选择或是输入要充值的金额"}, {"0", "请选择或是输入要充值的金额"},
-                {"0.001", "充值金额不能少于0.01元"}}) {
+                {".", "请选择或是输入要充值的金额"}, {"0.001", "充值金额不能少于0.01元"}}) {
             ShadowToast.reset();
             amount(r, c[0]);
             assertEquals(c[1], ShadowToast.getTextOfLatestToast());

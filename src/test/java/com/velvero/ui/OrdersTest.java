@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.text.Spanned;
@@ -42,14 +43,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -130,6 +135,45 @@ public class OrdersTest {
         Backend.await(() -> state.getText().toString().equals("配餐完成"));
         assertEquals(a.getString(R.string.takemealnotice, last4, "7"), info.getText().toString());
         assertEquals("开柜取餐", ((TextView) a.findViewById(R.id.btn_openbox)).getText().toString());
+    }
+
+    @Test
+    public void statusAnsweredBeforeItsRestaurantWaitsForIt() throws Exception {
+        backend.logIn("13800138000");
+        String id = paidOrder(0);
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView list = showHistory(a);
+        List<Runnable> queries = new ArrayList<>(); // the page's two queries, held to answer in turn
+        ShadowPausedAsyncTask.overrideExecutor(queries::add);
+        list.performItemClick(null, 1, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        assertEquals(2, queries.size());
+        TextView state = (TextView) a.findViewById(R.id.txt_orderstatus);
+        TextView info = (TextView) a.findViewById(R.id.txt_orderstatusinfo);
+        queries.get(1).run(); // the order's status comes first
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("支付成功", state.getText().toString());
+        queries.get(0).run();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        Backend.await(() -> info.getText().toString().equals(
+                a.getString(R.string.readymeal, id.substring(id.length() - 4), "川味小厨（解放碑店）")));
+    }
+
+    @Test
+    public void statusPollingEndsWithTheActivity() throws Exception {
+        backend.logIn("13800138000");
+        paidOrder(0);
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        showHistory(c.get()).performItemClick(null, 1, 0);
+        TextView state = (TextView) c.get().findViewById(R.id.txt_orderstatus);
+        Backend.await(() -> state.getText().toString().equals("支付成功"));
+        c.destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        // a task queued behind any poll started: once it ran, that poll's answer is on the main looper
+        AtomicBoolean behind = new AtomicBoolean();
+        AsyncTask.execute(() -> behind.set(true));
+        Backend.await(behind::get);
     }
 
     @Test

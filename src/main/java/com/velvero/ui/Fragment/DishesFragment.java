@@ -288,9 +288,9 @@ public class DishesFragment extends Fragment {
             }
             btSubmitOrder.setBackgroundResource(R.drawable.btn_radious_orange);
             bottomFirstLayout.setVisibility(View.VISIBLE);
-            txtTotalPricePlus = txtTotalPrice;
-            txtTotalPricePlus.setVisibility(View.VISIBLE);
-            txtTotalPrice.setVisibility(View.VISIBLE);
+            // While the sheet hides the bar's cart icon, the second price view stands in its place.
+            txtTotalPricePlus.setVisibility(bottomSheetLayout.isSheetShowing() ? View.VISIBLE : View.INVISIBLE);
+            txtTotalPrice.setVisibility(bottomSheetLayout.isSheetShowing() ? View.INVISIBLE : View.VISIBLE);
             txtTotalPrice.setText("¥" + String.format("%.2f", TotalPrice / 100.0).toString() + "元");
             txtTotalPricePlus.setText("¥" + String.format("%.2f", TotalPrice / 100.0).toString() + "元");
             txtOrderNotice.setVisibility(View.INVISIBLE);
@@ -545,6 +545,7 @@ public class DishesFragment extends Fragment {
                     // 清空购物车
                     DishMenuManager.getInstance().ClearOrderDishAndInfo();
                     UpdateBottomChart();
+                    adapterSectioned.notifyDataSetChanged();
                     break;
             }
         }

@@ -74,7 +74,7 @@ public class OrderStatusFragment extends Fragment {
 
   /**
    * This task starts one order query; that query's onPostExecute posts it again after 10 s, so the
-   * chain only stops when isHidden is true or the pending post is removed.
+   * chain only stops when isHidden is true, the pending post is removed or the page is destroyed.
    */
   private Runnable QueryOrderStatusTask = new Runnable() {
     @Override public void run() {
@@ -170,6 +170,8 @@ public class OrderStatusFragment extends Fragment {
   @Override public void onDestroy() {
     Logger.d("onDestroy");
     super.onDestroy();
+    // Ends the status polling with the page; a query still running sees the page gone.
+    handler.removeCallbacks(QueryOrderStatusTask);
   }
 
   @Override public void onDetach() {
@@ -335,7 +337,12 @@ public class OrderStatusFragment extends Fragment {
     // Keeps the last 4 characters, e.g. "20190001" gives "0001". An id shorter than 4 characters
     // throws here.
     OrderId = OrderId.substring(OrderId.length() - 4, OrderId.length());
-    // Needs restaurant set by QueryResInfo2. Gives "brand（restaurant）" with full-width brackets.
+    // Needs restaurant set by QueryResInfo2; until that query has answered, the text waits for a
+    // later poll. Gives "brand（restaurant）" with full-width brackets.
+    if (restaurant == null) {
+      Logger.d("餐厅数据不完整");
+      return;
+    }
     String ResInfo = String.format("%s（%s）", restaurant.getBrandName(), restaurant.getRestaurantName());
 
     // The readymeal string takes two %s arguments: the order-id tail, then the restaurant text.
@@ -487,6 +494,11 @@ public class OrderStatusFragment extends Fragment {
     @Override protected void onPostExecute(APIResponseErrMsg s) {
       super.onPostExecute(s);
 
+      // After onDestroy there is no activity to show the answer in, and no next poll.
+      if (!isAdded()) {
+        return;
+      }
+
       if (isHidden == false) {
         // The next poll is scheduled before the result is checked, so a failed or empty query
         // still keeps polling every 10 seconds while the page is visible.
@@ -595,9 +607,8 @@ public class OrderStatusFragment extends Fragment {
         } else {
           DialogLoadUtil.closeDialog(dialog);
           ToastUtils.showShort(getActivity(), "开柜失败");
-          // Until the page is shown again and onHiddenChanged sets it back to 5, a later attempt
-          // from this page gets up to 100 retries.
-          OpenBoxLoopCount = 100;
+          // Back to the 5 retries onHiddenChanged sets, so a later attempt waits as long.
+          OpenBoxLoopCount = 5;
         }
       }
     }
@@ -650,7 +661,7 @@ public class OrderStatusFragment extends Fragment {
         } else {
           DialogLoadUtil.closeDialog(dialog);
           ToastUtils.showShort(getActivity(), "开柜失败");
-          OpenBoxLoopCount = 100;
+          OpenBoxLoopCount = 5;
         }
       }
     }

@@ -217,6 +217,10 @@ public class PayFragment extends Fragment {
             ShowResNoticeDialog();
             UpdateTotalPrice();
             GetAndShowUserInfo();
+            // Without the user GetAndShowUserInfo has already left for the restaurant page.
+            if (DishMenuManager.getInstance().GetUserInfo() == null) {
+                return;
+            }
             UpdateTBInfo();
             UpdateOrderMealsInfo();
 
@@ -290,6 +294,8 @@ public class PayFragment extends Fragment {
     public void onDestroyView() {
         Logger.d("onDestroyView");
         super.onDestroyView();
+        // Registered in onCreateView; the bus must not keep the page or deliver results to it.
+        OttoBusUtils.getInstance().unregister(this);
     }
 
     @Override
@@ -547,13 +553,13 @@ public class PayFragment extends Fragment {
     }
 
     /**
-     * This chooses the pay layout from the balance and order sum alone. It ignores the occupancy
-     * fee and any deduction; UpdateDeductionPrice decides again once those are known.
+     * This chooses the pay layout from the balance against the order sum plus the occupancy fee,
+     * as Pay2 does without a deduction; UpdateDeductionPrice decides again once one is known.
      */
     private void UpdatPayChannleShoe() {
         User user = DishMenuManager.getInstance().GetUserInfo();
         OrderRsp orderRsp = DishMenuManager.getInstance().getOrderRsp();
-        if (user.getBalance() >= (orderRsp.getSumPrice())) {
+        if (user.getBalance() >= (orderRsp.getSumPrice() + DishMenuManager.getInstance().GetOccupyFee())) {
             ThirdPayLayout.setVisibility(View.GONE);
             SuweiPayLayout.setVisibility(View.VISIBLE);
         } else {

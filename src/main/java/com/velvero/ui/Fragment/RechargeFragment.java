@@ -132,6 +132,7 @@ public class RechargeFragment extends Fragment
       new GetUserInfo2().execute();
       layoutChargeAmount.setVisibility(View.VISIBLE);
       layoutChargePayChannel.setVisibility(View.GONE);
+      isShowChargeChannel = false;
       // This must stay in step with the radio button checked on the next line.
       CurrentRechargeType = Constant.ThirdPayType.WX;
       RBChargeWX.setChecked(true);
@@ -191,6 +192,8 @@ public class RechargeFragment extends Fragment
   {
     Logger.d("onDestroyView");
     super.onDestroyView();
+    // Registered in onCreateView; the bus must not keep the page or deliver results to it.
+    OttoBusUtils.getInstance().unregister(this);
   }
 
   @Override
@@ -481,10 +484,18 @@ public class RechargeFragment extends Fragment
           }
           break;
         case R.id.btn_save:
-          // An empty field parses as "0" and is caught by the zero check below. A negative entry
-          // such as "-5", or a tiny one such as "0.001", fails the 0.01 check. Only an amount that
-          // passes both checks reaches the channel layout.
-          RechargeAmount = Double.parseDouble(TextUtlis.isEmpty(etPrepayManualInput.getText().toString()) ? "0" : etPrepayManualInput.getText().toString());
+          // An empty field parses as "0" and is caught by the zero check below, and so does text
+          // that is no number, such as a lone ".". A negative entry such as "-5", or a tiny one
+          // such as "0.001", fails the 0.01 check. Only an amount that passes both checks reaches
+          // the channel layout.
+          try
+          {
+            RechargeAmount = Double.parseDouble(TextUtlis.isEmpty(etPrepayManualInput.getText().toString()) ? "0" : etPrepayManualInput.getText().toString());
+          }
+          catch (NumberFormatException e)
+          {
+            RechargeAmount = 0.0;
+          }
 
           if (RechargeAmount == 0)
           {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -30,6 +31,7 @@ import com.velvero.manager.UserManager.UserManager;
 import com.velvero.ui.Fragment.FragmentManager.Fragments;
 import com.velvero.ui.MainActivity;
 import com.velvero.utils.Constant;
+import com.velvero.utils.OttoBusUtils;
 import com.velvero.wxapi.WXPayEntryActivity;
 
 import org.junit.Rule;
@@ -300,6 +302,42 @@ public class PayFragmentTest {
         assertNull(UserManager.getInstance().GetUserInfoByuToken());
         assertEquals(7810, UserManager.getInstance().GetCurrentUser().getBalance(), 0);
         assertEquals(1, UserManager.getInstance().GetCurrentUser().getBurrencyBeans());
+    }
+
+    @Test
+    public void aBalanceShortOfTheOccupationFeeShowsTheThirdPartyLayout() throws Exception {
+        // 酸梅汤 5.00 from the balance of 10.00; its meal waits 60 min in its box: 3.00 with the next order
+        order("13900139000", "CQ000001", false, 1, 0);
+        confirm();
+        view(R.id.btn_pay).performClick();
+        await(Fragments.OrderStatusFragment);
+        admin("ready?orderId=" + DishMenuManager.getInstance().getOrderRsp().getOrderId() + "&minutes=60");
+        assertNull(OrderStatusManager.getInstance().OpenBox2());
+        activity.findViewById(R.id.txt_bottom_res).performClick();
+        await(Fragments.ResFragment);
+
+        // 5.00 left covers the 5.00 order but not 5.00 + 3.00, which Pay2 charges: WeChat
+        order("13900139000", "CQ000001", false, 1, 0);
+        confirm();
+        assertEquals("￥8.00", text(R.id.txt_total));
+        assertTrue(shown(R.id.layout_third_pay));
+        assertFalse(shown(R.id.layout_suwei_pay));
+    }
+
+    @Test
+    public void payAndRechargePagesLeaveTheBusWithTheirActivity() {
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        List<Fragment> pages = main.get().getFragmentManager().getFragments();
+        main.destroy();
+        for (Fragment f : pages) {
+            if (f instanceof PayFragment || f instanceof RechargeFragment) {
+                try {
+                    OttoBusUtils.getInstance().unregister(f); // throws for an object not registered
+                    fail(f + " still receives pay results");
+                } catch (IllegalArgumentException expected) {
+                }
+            }
+        }
     }
 
     @Test
