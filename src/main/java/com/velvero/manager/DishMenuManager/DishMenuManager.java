@@ -339,13 +339,14 @@ public class DishMenuManager
         // Unlike GetMenuInfoResultbyIndex, a bad index throws here.
         MenuInfoResult menuInfoResult = DishInfos.get(CategoryIndex).getMenuInfoResultList().get(DishIndex);
 
-        // A dish outside its supply time, or sold out, is ignored without any message.
-        if(!ValidateMenuTime(menuInfoResult))
+        // Adding a dish outside its supply time, or sold out, is ignored without any message;
+        // taking it out of the cart is not.
+        if(isAdd && !ValidateMenuTime(menuInfoResult))
         {
             return;
         }
 
-        if(ValidateMenuIsSoldOut(menuInfoResult))
+        if(isAdd && ValidateMenuIsSoldOut(menuInfoResult))
         {
             return;
         }
@@ -860,8 +861,13 @@ public class DishMenuManager
             return  APIResponseErrManager.getInstance().GetAPIResponseErrMsg(APIResponseErrManager.SignErr,"");
         }
         // ListOrderMealInfo runs the supply-time check here. If a dish has left its window, the
-        // cart is cleared before this request is built.
-        Submitorder2 meals = new Submitorder2(ListOrderMealInfo());
+        // cart is cleared and no request is sent; the caller shows "提交菜品为空" as the server would.
+        List<MealInfoEntity> mealInfos = ListOrderMealInfo();
+        if(mealInfos == null)
+        {
+            return APIResponseErrManager.getInstance().GetAPIResponseErrMsg(7022,"");
+        }
+        Submitorder2 meals = new Submitorder2(mealInfos);
         Call<HttpResponse<Object>> call = Retrofit2Utils.getInstance().SubmitOrder(
                 TokenManager.getInstance().UserToken(), Sign,meals);
         Response<HttpResponse<Object>> result ;

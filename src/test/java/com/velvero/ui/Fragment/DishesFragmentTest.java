@@ -250,23 +250,28 @@ public class DishesFragmentTest {
 
     @Test
     public void submitShowsWhyTheOrderIsRefused() throws Exception {
-        clock("06:15");
-        open("解放碑店");
-        backend.logIn("13800138000");
-        click("现磨豆浆", R.id.img_up);
-        clock("06:31"); // the dish's supply time is over
-        a.findViewById(R.id.btn_submit).performClick();
-        Backend.await(() -> ShadowToast.showedToast("提交菜品为空"));
-        assertTrue(ShadowToast.showedToast(Constant.DishisNotSupply));
-        assertEquals(0, DishMenuManager.getInstance().OrderDishTotalCount());
-
         clock("07:15");
-        a.findViewById(R.id.img_dishes_back).performClick();
         open("南坪店");
+        backend.logIn("13800138000");
         click("豆浆", R.id.img_up);
         clock("07:31"); // the restaurant has closed
         a.findViewById(R.id.btn_submit).performClick();
         Backend.await(() -> ShadowToast.showedToast("餐厅已经关闭"));
+
+        clock("06:15");
+        a.findViewById(R.id.img_dishes_back).performClick();
+        open("解放碑店");
+        click("现磨豆浆", R.id.img_up);
+        click("现磨豆浆", R.id.img_up);
+        clock("06:31"); // the dish's supply time is over
+        click("现磨豆浆", R.id.img_down); // its row still shows the minus it had at 06:15, and one goes
+        assertEquals(1, DishMenuManager.getInstance().OrderDishTotalCount());
+        backend.server.stop(); // the app itself refuses the order: a request sent now would fail
+        a.findViewById(R.id.btn_submit).performClick();
+        Backend.await(() -> ShadowToast.showedToast("提交菜品为空") || ShadowToast.showedToast("网络连接不上了"));
+        assertFalse(ShadowToast.showedToast("网络连接不上了"));
+        assertTrue(ShadowToast.showedToast(Constant.DishisNotSupply));
+        assertEquals(0, DishMenuManager.getInstance().OrderDishTotalCount());
     }
 
     @Test
