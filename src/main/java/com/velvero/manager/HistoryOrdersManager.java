@@ -73,6 +73,7 @@ public class HistoryOrdersManager {
         }
         if (!response.isSuccessful()) {//请求失败
             Logger.d("查询用户订单列表的HTTPS请求没有成功");
+            response.close();
             return orders;
         }
         //更新SessionId最后使用时间

@@ -83,6 +83,7 @@ public class OrderStatusManager {
         }
         if (!response.isSuccessful()) {//请求失败
             Logger.d("查询订单信息的HTTPS没有成功");
+            response.close();
             return order;
         }
         //更新SessionId最后使用时间
@@ -168,6 +169,7 @@ public class OrderStatusManager {
         }
         if (!response.isSuccessful()) {//请求失败
             Logger.d("查询餐厅信息的HTTPS没有成功");
+            response.close();
             return restaurant;
         }
         //更新SessionId最后使用时间
@@ -255,6 +257,7 @@ public class OrderStatusManager {
         }
         if (!response.isSuccessful()) {//请求失败
             Logger.d("发送开柜命令HTTPS没有成功");
+            response.close();
             return status;
         }
         //更新SessionId最后使用时间
@@ -334,6 +337,7 @@ public class OrderStatusManager {
         }
         if (!response.isSuccessful()) {//请求失败
             Logger.d("查询柜子状态HTTPS没有成功");
+            response.close();
             return status;
         }
         //更新SessionId最后使用时间

@@ -98,6 +98,7 @@ public class PayManager {
 
         if (!response.isSuccessful()) {
             Logger.d("余额支付订单的HTTPS请求没有成功");
+            response.close();
             return ret;
         }
 
@@ -216,6 +217,7 @@ public class PayManager {
 
         if (!response.isSuccessful()) {
             Logger.d("微信预支付的HTTPS请求没有成功");
+            response.close();
             return ret;
         }
 
@@ -400,6 +402,7 @@ public class PayManager {
 
         if (!response.isSuccessful()) {
             Logger.d("微信预支付充值的HTTPS请求没有成功");
+            response.close();
             return ret;
         }
 
@@ -591,6 +594,7 @@ public class PayManager {
 
         if (!response.isSuccessful()) {
             Logger.d("验证订单支付的HTTPS请求没有成功");
+            response.close();
             return ret;
         }
 
@@ -675,6 +679,7 @@ public class PayManager {
 
         if (!response.isSuccessful()) {
             Logger.d("获取交易Token的HTTPS请求没有成功");
+            response.close();
             return ret;
         }
 

@@ -84,6 +84,7 @@ public class RestaurantAndCityManager {
                 Response response=HttpUtil.GetSync(Constant.domain+Constant.GetCitys,SessionHeaderMap);
                 if(!response.isSuccessful()){
                     Logger.d("获取城市列表的HTTP请求没有成功");
+                    response.close();
                 }else {
                     SessionIdManager.getInstance().UpdateSessionIdLatUseTime();
                     JsonObject jsonObject0=mGson.fromJson(response.body().string(),JsonObject.class);
@@ -264,6 +265,7 @@ public class RestaurantAndCityManager {
             Response response=HttpUtil.GetSync(Constant.domain+Constant.GetRestaurant+Latitude+"/"+Lontitude+"/"+CityName,SessionHeaderMap);
             if(!response.isSuccessful()){
                 Logger.d("获取餐厅列表的HTTP请求没有成功");
+                response.close();
             }else {
                 SessionIdManager.getInstance().UpdateSessionIdLatUseTime();
                 JsonObject jsonObject0=mGson.fromJson(response.body().string(),JsonObject.class);
