@@ -123,6 +123,7 @@ public class LoginActivity extends BaseActivity {
         OttoBusUtils.getInstance().unregister(this);
         //必须把定时器停了
         ClosePagetimer.cancel();
+        ValidCodeCountDownTimer.cancel();
     }
 
     @Override
@@ -196,6 +197,9 @@ public class LoginActivity extends BaseActivity {
         btnGetAuthCode.setOnClickListener(new MyClickListener());
         btnLogin.setOnClickListener(new MyClickListener());
         btnWxLogin.setOnClickListener(new MyClickListener());
+        //设置点击监听会让按钮又可以点击, 刚上去仍是灰色的,不可以点击
+        btnGetAuthCode.setClickable(false);
+        btnLogin.setClickable(false);
 
 
     }
@@ -772,6 +776,8 @@ public class LoginActivity extends BaseActivity {
 
             if(user == null && UserManager.getInstance().GetCurrentUser() != null){
                 return null;
+            }else if(user == null){
+                return APIResponseErrManager.getInstance().GetAPIResponseErrMsg(-1,"");
             }else if(user.getErrCode() == APIResponseErrManager.NotUser){
                 user = UserManager.getInstance().CreateUser2(GeneratePhoneUserReq());
             }

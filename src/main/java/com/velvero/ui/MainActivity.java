@@ -46,7 +46,7 @@ import java.util.TimerTask;
 public class MainActivity extends BaseActivity {
 
     //点击两次退出应用的标记
-    private static Boolean isExit = false;
+    private static volatile Boolean isExit = false;
     private Toolbar toolbar;
 
     /**
@@ -359,15 +359,16 @@ public class MainActivity extends BaseActivity {
     private void exitBy2Click() {
 
         // The first press arms the flag and shows a hint. A second press within 2000 ms finishes
-        // the activity. A new Timer is created on each arming press.
+        // the activity. A new Timer is created on each arming press and ends after its task.
         if (!isExit) {
             isExit = true;
             ToastUtils.showShort(MainActivity.this, "再按一次退出程序");
-            Timer tExit = new Timer();
+            final Timer tExit = new Timer();
             tExit.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     isExit = false; // 取消退出
+                    tExit.cancel(); // 结束这个Timer的线程
                 }
             }, 2000); // 2秒后重置退出标记
         } else {

@@ -6,19 +6,23 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -28,12 +32,14 @@ import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.velvero.Backend;
 import com.velvero.R;
+import com.velvero.enity.Meal;
 import com.velvero.enity.Restaurant;
 import com.velvero.manager.DishMenuManager.DishMenuManager;
 import com.velvero.manager.PayManager;
 import com.velvero.manager.ReataurntAndCityManager.RestaurantAndCityManager;
 import com.velvero.manager.TokenManager;
 import com.velvero.ui.Fragment.FragmentManager;
+import com.velvero.ui.adapter.PayOrderDishAdapter;
 import com.velvero.utils.Retrofit2Utils.Retrofit2Utils;
 
 import org.junit.Rule;
@@ -42,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -50,6 +57,9 @@ import java.net.URL;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -228,6 +238,43 @@ public class OrdersTest {
         TextView state = (TextView) a.findViewById(R.id.txt_orderstatus);
         Backend.await(() -> state.getText().toString().equals("支付成功"));
         assertEquals("订单号:" + id, ((TextView) a.findViewById(R.id.txt_ordernum)).getText().toString());
+    }
+
+    @Test
+    public void answersOfThePagesQueriesComingAfterTheAppClosedAreDropped() throws Exception {
+        backend.logIn("13800138000");
+        paidOrder(0);
+        // the pages' queries wait behind this one (background tasks run one at a time); at most 10 s
+        CountDownLatch gate = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                gate.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        for (int tab : new int[]{R.id.txt_bottom_my, R.id.txt_bottom_orders}) {
+            c.get().findViewById(tab).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        c.pause().stop().destroy();
+        gate.countDown();
+        FutureTask<Void> last = new FutureTask<>(() -> null);
+        AsyncTask.SERIAL_EXECUTOR.execute(last);
+        last.get(10, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle(); // the answers of the cities, Me and history queries
+    }
+
+    @Test
+    public void payRowOfADiscountedMealShowsItsOriginalPriceInFen() {
+        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+        RecyclerView.Adapter adapter = new PayOrderDishAdapter(a,
+                Collections.singletonList(new Meal(101, "1", "担担面", 907, 0, 1, 1, 85)));
+        RecyclerView.ViewHolder row = adapter.createViewHolder(new FrameLayout(a), 0);
+        adapter.bindViewHolder(row, 0);
+        assertEquals("9.07元", text(row.itemView, R.id.txt_favorableprice));
+        assertEquals("10.67元", text(row.itemView, R.id.txt_dishprice)); // 9.07 / 0.85
     }
 
     private static Intent notice(String extras) {

@@ -395,6 +395,10 @@ public class MeFragment extends Fragment{
         protected void onPostExecute(APIResponseErrMsg apiResponseErrMsg) {
             super.onPostExecute(apiResponseErrMsg);
             Logger.d("获取用户信息结束");
+            // Detached (e.g. the activity was destroyed): its dialog and views are gone.
+            if (getActivity() == null) {
+                return;
+            }
             DialogLoadUtil.closeDialog(dialog);
             // On error only a toast is shown, and the local info already displayed stays. On
             // success the local user is read again and redrawn.

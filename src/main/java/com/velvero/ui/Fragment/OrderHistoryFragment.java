@@ -289,6 +289,10 @@ public class OrderHistoryFragment extends Fragment {
         @Override
         protected void onPostExecute(APIResponseErrMsg responseErrMsg) {
             super.onPostExecute(responseErrMsg);
+            // Detached (e.g. the activity was destroyed): its dialog and views are gone.
+            if(getActivity()==null){
+                return;
+            }
             DialogLoadUtil.closeDialog(dialog);
             // Orders are read from the manager even when the query fails, so a list loaded earlier
             // stays on screen.

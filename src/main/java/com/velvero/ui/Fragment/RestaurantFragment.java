@@ -110,7 +110,8 @@ public class RestaurantFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         View v=inflater.inflate(R.layout.fragment_res,container,false);
-        // Registered on the Otto bus so LocationEvent receives location posts.
+        // Registered on the Otto bus so LocationEvent receives location posts; onDestroyView
+        // unregisters it.
         OttoBusUtils.getInstance().register(this);
         initView(v);
         return v;
@@ -335,6 +336,7 @@ public class RestaurantFragment extends Fragment {
     public void onDestroyView() {
         Logger.d("onDestroyView");
         super.onDestroyView();
+        OttoBusUtils.getInstance().unregister(this);
     }
 
     @Override
@@ -569,6 +571,10 @@ public class RestaurantFragment extends Fragment {
         @Override
         protected void onPostExecute(APIResponseErrMsg apiResponseErrMsg) {
             super.onPostExecute(apiResponseErrMsg);
+            // Detached (e.g. the activity was destroyed): its dialog and views are gone.
+            if(getActivity()==null){
+                return;
+            }
             DialogLoadUtil.closeDialog(dialog);//关闭加载框
             if(apiResponseErrMsg!=null){//如果出现错误就返回
                 ToastUtils.showShort(getActivity(),apiResponseErrMsg.getShowMsg());
@@ -703,6 +709,10 @@ public class RestaurantFragment extends Fragment {
         @Override
         protected void onPostExecute(APIResponseErrMsg apiResponseErrMsg) {
             super.onPostExecute(apiResponseErrMsg);
+            // Detached (e.g. the activity was destroyed): its dialog and views are gone.
+            if(getActivity()==null){
+                return;
+            }
             DialogLoadUtil.closeDialog(dialog);
             if(apiResponseErrMsg!=null){
                 ToastUtils.showShort(getActivity(),apiResponseErrMsg.getShowMsg());

@@ -77,12 +77,10 @@ public class PayOrderDishAdapter extends RecyclerView.Adapter<PayOrderDishAdapte
             // A discount of 0 makes the last divide throw ArithmeticException.
             BigDecimal Discount = new BigDecimal(Integer.toString(meal.getDiscount()));
             BigDecimal RawPrice = FavorablePrice.divide(OneHundred).divide(Discount.divide(OneHundred), 2, RoundingMode.HALF_UP);
-            // toBigInteger drops the fraction, so the struck price shows whole yuan, e.g. 10.67 is
-            // shown as "10.00".
-            holder.txtDishPrice.setText(String.format("%.2f元", RawPrice.toBigInteger().doubleValue()));
-            // setFlags replaces all paint flags. InitViewStatus clears them with setFlags(0), so a
-            // rebound undiscounted row is not struck through.
-            holder.txtDishPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            holder.txtDishPrice.setText(String.format("%.2f元", RawPrice.doubleValue()));
+            // Only the strike-through flag is added. InitViewStatus clears it again, so a rebound
+            // undiscounted row is not struck through.
+            holder.txtDishPrice.getPaint().setFlags(holder.txtDishPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
         } else {
             // These views are only ever hidden during binding. That is why InitViewStatus must run
@@ -147,7 +145,7 @@ public class PayOrderDishAdapter extends RecyclerView.Adapter<PayOrderDishAdapte
                 txtDishPrice.setVisibility(View.VISIBLE);
                 // Opaque dark color that undoes the GRAY set for discounted rows.
                 txtDishPrice.setTextColor(0xff333333);
-                txtDishPrice.getPaint().setFlags(0);
+                txtDishPrice.getPaint().setFlags(txtDishPrice.getPaint().getFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
             }
 
             if (LayoutFavorable != null) {

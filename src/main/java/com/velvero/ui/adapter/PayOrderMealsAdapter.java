@@ -73,7 +73,7 @@ public class PayOrderMealsAdapter extends RecyclerView.Adapter<PayOrderMealsAdap
             // Both prices are cents from the response, so this shows e.g. 1067 as "10.67元" with no
             // rounding to whole yuan.
             holder.txtDishPrice.setText(String.format("%.2f元", (RspMeal.getOriginalPrice()) / 100.0));
-            holder.txtDishPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            holder.txtDishPrice.getPaint().setFlags(holder.txtDishPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
         } else {
             holder.txtFavorableInfo.setVisibility(View.GONE);
@@ -147,7 +147,7 @@ public class PayOrderMealsAdapter extends RecyclerView.Adapter<PayOrderMealsAdap
             if (txtDishPrice != null) {
                 txtDishPrice.setVisibility(View.VISIBLE);
                 txtDishPrice.setTextColor(0xff333333);
-                txtDishPrice.getPaint().setFlags(0);
+                txtDishPrice.getPaint().setFlags(txtDishPrice.getPaint().getFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
             }
 
             if (LayoutFavorable != null) {

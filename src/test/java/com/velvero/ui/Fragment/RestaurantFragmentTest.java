@@ -27,11 +27,13 @@ import com.velvero.UniqueApplication;
 import com.velvero.manager.ReataurntAndCityManager.RestaurantAndCityManager;
 import com.velvero.manager.TokenManager;
 import com.velvero.manager.UserManager.UserManager;
+import com.velvero.service.LocationService.LocationInfo;
 import com.velvero.service.LocationService.LocationService;
 import com.velvero.ui.LoginActivity;
 import com.velvero.ui.MainActivity;
 import com.velvero.utils.Constant;
 import com.velvero.utils.DateUtlis;
+import com.velvero.utils.OttoBusUtils;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -349,5 +351,19 @@ public class RestaurantFragmentTest {
         assertEquals(DateUtlis.RestaurantisIntime("00:00-00:00") ? Constant.RestaurantClosed : Constant.RestaurantNotInTime,
                 ShadowToast.getTextOfLatestToast());
         assertEquals(FragmentManager.Fragments.ResFragment, FragmentManager.getInstance().GetCurrentVisibleFragment());
+    }
+
+    @Test
+    public void thePageLaidOutAgainAfterADetachStillGetsTheLocation() throws Exception {
+        start();
+        android.app.FragmentManager fm = a.getFragmentManager();
+        for (android.app.Fragment f : fm.getFragments()) {
+            if (f instanceof RestaurantFragment) {
+                fm.beginTransaction().detach(f).commitNow();
+                fm.beginTransaction().attach(f).commitNow();
+            }
+        }
+        OttoBusUtils.getInstance().post(new LocationInfo("29.575", "106.53", "重庆市", "江北区观音桥步行街"));
+        assertEquals("江北区观音桥步行街", text(R.id.txt_addr));
     }
 }
