@@ -42,14 +42,21 @@ public class Backend extends ExternalResource {
     @Override
     protected void after() {
         for (ActivityController<?> c : built) {
-            c.destroy();
+            if (!c.get().isDestroyed()) {
+                c.destroy();
+            }
         }
         server.stop();
         tmp.delete();
     }
 
-    /** Builds an activity that is destroyed when the test ends. */
+    /** Builds an activity that is destroyed when the test ends; those that have finished are destroyed first, as the system does. */
     public <T extends Activity> ActivityController<T> build(Class<T> type, Intent intent) {
+        for (ActivityController<?> c : built) {
+            if (c.get().isFinishing() && !c.get().isDestroyed()) {
+                c.destroy();
+            }
+        }
         ActivityController<T> c = Robolectric.buildActivity(type, intent);
         built.add(c);
         return c;
