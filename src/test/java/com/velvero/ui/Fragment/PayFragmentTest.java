@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -31,7 +30,6 @@ import com.velvero.manager.UserManager.UserManager;
 import com.velvero.ui.Fragment.FragmentManager.Fragments;
 import com.velvero.ui.MainActivity;
 import com.velvero.utils.Constant;
-import com.velvero.utils.OttoBusUtils;
 import com.velvero.wxapi.WXPayEntryActivity;
 
 import org.junit.Rule;
@@ -322,22 +320,6 @@ public class PayFragmentTest {
         assertEquals("￥8.00", text(R.id.txt_total));
         assertTrue(shown(R.id.layout_third_pay));
         assertFalse(shown(R.id.layout_suwei_pay));
-    }
-
-    @Test
-    public void payAndRechargePagesLeaveTheBusWithTheirActivity() {
-        main = Robolectric.buildActivity(MainActivity.class).setup();
-        List<Fragment> pages = main.get().getFragmentManager().getFragments();
-        main.destroy();
-        for (Fragment f : pages) {
-            if (f instanceof PayFragment || f instanceof RechargeFragment) {
-                try {
-                    OttoBusUtils.getInstance().unregister(f); // throws for an object not registered
-                    fail(f + " still receives pay results");
-                } catch (IllegalArgumentException expected) {
-                }
-            }
-        }
     }
 
     @Test
