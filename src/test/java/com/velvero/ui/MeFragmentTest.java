@@ -119,7 +119,7 @@ public class MeFragmentTest {
         list.performItemClick(null, 0, 0);
         shadowOf(Looper.getMainLooper()).idle();
         View r = page(RechargeFragment.class);
-        Backend.await(() -> text(r, R.id.txt_barn).startsWith("粮仓: ￥"));
+        Backend.await(() -> !ShadowDialog.getLatestDialog().isShowing()); // the balance the page reloads has come
         return r;
     }
 
