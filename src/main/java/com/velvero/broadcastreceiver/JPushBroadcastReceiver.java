@@ -55,15 +55,15 @@ public class JPushBroadcastReceiver extends BroadcastReceiver {
 			int notifactionId = bundle.getInt(JPushInterface.EXTRA_NOTIFICATION_ID);
 			String file_html = bundle.getString(JPushInterface.EXTRA_RICHPUSH_HTML_PATH);
 			String file_base = bundle.getString(JPushInterface.EXTRA_RICHPUSH_HTML_RES);
-			String fileStr = bundle.getString(JPushInterface.EXTRA_MSG_ID);
-			String bigtestStr = bundle.getString(JPushInterface.EXTRA_BIG_TEXT);
+			String msgId = bundle.getString(JPushInterface.EXTRA_MSG_ID);
+			String bigTextStr = bundle.getString(JPushInterface.EXTRA_BIG_TEXT);
 			String bigpicStr = bundle.getString(JPushInterface.EXTRA_BIG_PIC_PATH);
-			String extrasJson = bundle.getString(JPushInterface.EXTRA_INBOX);
+			String inboxJson = bundle.getString(JPushInterface.EXTRA_INBOX);
 			String priorityJson = bundle.getString(JPushInterface.EXTRA_NOTI_PRIORITY);
 			String jcategoryJson = bundle.getString(JPushInterface.EXTRA_NOTI_CATEGORY);
 			Logger.d("极光推送通知 " + "title:" + title + " content:" + content + " extras:" + extrasStr
-					+ " notificationId:" + notifactionId+" fileHtml:"+file_html+" fileStr:"+file_base+" file:"+fileStr
-					+" bigText:"+bigtestStr+" bigPicPath:"+bigpicStr+" inboxJson:"+extrasJson+" prio:"+priorityJson
+					+ " notificationId:" + notifactionId+" fileHtml:"+file_html+" fileStr:"+file_base+" file:"+msgId
+					+" bigText:"+bigTextStr+" bigPicPath:"+bigpicStr+" inboxJson:"+inboxJson+" prio:"+priorityJson
 					+" categ:"+jcategoryJson);
 
 			//设置Icon消息数
@@ -88,8 +88,8 @@ public class JPushBroadcastReceiver extends BroadcastReceiver {
 			String content = bundle.getString(JPushInterface.EXTRA_ALERT);
 			String extrasStr = bundle.getString(JPushInterface.EXTRA_EXTRA);
 			int notifactionId = bundle.getInt(JPushInterface.EXTRA_NOTIFICATION_ID);
-			String fileStr = bundle.getString(JPushInterface.EXTRA_MSG_ID);
-			Logger.d("极光推送通知 "+"title:"+title+" content:"+content+" type:"+extrasStr+" notificationId:"+notifactionId+" file:"+fileStr);
+			String msgId = bundle.getString(JPushInterface.EXTRA_MSG_ID);
+			Logger.d("极光推送通知 "+"title:"+title+" content:"+content+" type:"+extrasStr+" notificationId:"+notifactionId+" file:"+msgId);
 
 			// The order id comes from the EXTRA_EXTRA JSON, and an absent or unusable value gives
 			// an empty string. It is stored in OrderStatusManager before any of the three
@@ -163,9 +163,9 @@ public class JPushBroadcastReceiver extends BroadcastReceiver {
 	 * or empty input makes Gson return null, which gives "" just like a missing or non-object
 	 * body.
 	 */
-	private String ParseOrderId(String MsgType) {
+	private String ParseOrderId(String extras) {
 		//从推送附加字段中取出 body.orderId,取不到时返回空串
-		JsonObject jsonObject = mGson.fromJson(MsgType, JsonObject.class);
+		JsonObject jsonObject = mGson.fromJson(extras, JsonObject.class);
 		if (jsonObject == null || !jsonObject.has("body") || !jsonObject.get("body").isJsonObject()) {
 			return "";
 		}
