@@ -134,8 +134,7 @@ public class JPushBroadcastReceiver extends BroadcastReceiver {
 
 		} else if (JPushInterface.ACTION_NOTIFICATION_CLICK_ACTION.equals(intent.getAction())) {
 			Logger.d("用户点击了通知栏中自定义的按钮");
-			Bundle bundle2 = intent.getExtras();
-			String enAction = bundle2.getString(JPushInterface.EXTRA_NOTIFICATION_ACTION_EXTRA);
+			String enAction = bundle.getString(JPushInterface.EXTRA_NOTIFICATION_ACTION_EXTRA);
 			// Without this extra the button cannot be told apart.
 			if(enAction == null) {
 				Logger.d("ACTION_NOTIFICATION_CLICK_ACTION nActionExtra is null");
@@ -175,9 +174,7 @@ public class JPushBroadcastReceiver extends BroadcastReceiver {
 			return "";
 		}
 		// A numeric value converts too, e.g. 123 becomes "123".
-		String OrderId = body.get("orderId").getAsString();
-
-		return OrderId;
+		return body.get("orderId").getAsString();
 	}
 
 
