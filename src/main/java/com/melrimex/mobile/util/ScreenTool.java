@@ -27,28 +27,28 @@ public final class ScreenTool {
 		// Neighbouring densities share one label. A density not listed here, such as 260, logs no
 		// label at all.
 		switch (densityDpi) {
-		case 120:
+		case DisplayMetrics.DENSITY_LOW:
 			Log.d(TAG, "ldpi");
 			break;
-		case 160:
+		case DisplayMetrics.DENSITY_MEDIUM:
 			Log.d(TAG, "mdpi");
 			break;
-		case 213:
-		case 240:
+		case DisplayMetrics.DENSITY_TV:
+		case DisplayMetrics.DENSITY_HIGH:
 			Log.d(TAG, "hdpi/tv");
 			break;
-		case 280:
-		case 320:
+		case DisplayMetrics.DENSITY_280:
+		case DisplayMetrics.DENSITY_XHIGH:
 			Log.d(TAG, "xhdpi/280");
 			break;
-		case 360:
-		case 400:
-		case 420:
-		case 480:
+		case DisplayMetrics.DENSITY_360:
+		case DisplayMetrics.DENSITY_400:
+		case DisplayMetrics.DENSITY_420:
+		case DisplayMetrics.DENSITY_XXHIGH:
 			Log.d(TAG, "xxhdpi/360/400/420");
 			break;
-		case 560:
-		case 640:
+		case DisplayMetrics.DENSITY_560:
+		case DisplayMetrics.DENSITY_XXXHIGH:
 			Log.d(TAG, "xxxhdpi/560");
 			break;
 		}
