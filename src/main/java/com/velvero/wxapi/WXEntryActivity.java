@@ -85,7 +85,7 @@ public class WXEntryActivity  extends Activity implements IWXAPIEventHandler {
                     ToastUtils.showShort(this, Constant.WeChatAUthenticationCancel);
                     this.finish();
                     break;
-                case -5:
+                case BaseResp.ErrCode.ERR_UNSUPPORT:
                     ToastUtils.showShort(this, Constant.WeChatAuthenticationUnknowErr);
                     this.finish();
                     break;

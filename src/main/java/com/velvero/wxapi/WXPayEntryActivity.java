@@ -52,15 +52,15 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 
         if(baseResp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
             switch (baseResp.errCode) {
-                case 0:
+                case BaseResp.ErrCode.ERR_OK:
                     //成功
                     OttoBusUtils.getInstance().post(WXPayEntryActivity.WXPayResult.Success);
                     break;
-                case -1:
+                case BaseResp.ErrCode.ERR_COMM:
                     //错误
                     OttoBusUtils.getInstance().post(WXPayEntryActivity.WXPayResult.Err);
                     break;
-                case -2:
+                case BaseResp.ErrCode.ERR_USER_CANCEL:
                     //取消
                     OttoBusUtils.getInstance().post(WXPayEntryActivity.WXPayResult.Cancel);
                     break;
