@@ -737,7 +737,7 @@ public class PayManager {
 
         // toJson on a string res keeps the JSON quotes. A res of tk1 is returned as "\"tk1\"",
         // with quotes, not as tk1. An empty string means any failure.
-        return mGson.toJson(finalData.body().res).toString();
+        return mGson.toJson(finalData.body().res);
     }
 
     /******************************************************************

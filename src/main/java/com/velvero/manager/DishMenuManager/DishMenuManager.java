@@ -713,7 +713,7 @@ public class DishMenuManager
         // The name becomes the dish name followed by the formatted tags, for example "X(A,B)".
         // Because the name is part of the PreMenu key, each tag combination is counted as its own
         // line.
-        mie.setName(String.format("%s%s",menuInfoResult.getFoodName(),Labels.toString()));
+        mie.setName(String.format("%s%s",menuInfoResult.getFoodName(),Labels));
         mie.setPrice(menuInfoResult.getPrice());
         mie.setType(Integer.parseInt(""+menuInfoResult.getFoodType()));
         ModifyOrderedMenu(mie,true);

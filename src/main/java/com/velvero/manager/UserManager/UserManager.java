@@ -1047,8 +1047,8 @@ public class UserManager
         cValues.put("USER_LEVEL_NAME", user.getUserLevelname());
         cValues.put("USER_LEVEL", user.getUserLevel());
         cValues.put("USER_NAME", user.getUsername());
-        cValues.put("USER_BALANCE", (int) user.getBalance());
-        cValues.put("MEAL_DISCOUNT", (int) user.getMealDiscount());
+        cValues.put("USER_BALANCE", user.getBalance());
+        cValues.put("MEAL_DISCOUNT", user.getMealDiscount());
         cValues.put("HEADIMGURL", user.getHeadImg());
         cValues.put("NICKNAME", user.getNickName());
         cValues.put("SEX",user.getSex());
