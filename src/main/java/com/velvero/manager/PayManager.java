@@ -164,11 +164,10 @@ public class PayManager {
             return APIResponseErrManager.getInstance().GetResponseErr(); // Http请求失败
         }
 
-        retrofit2.Response<HttpResponse<Object>> finalData = response;
         // In the new interface, only errCode 0 counts as success, unlike the old interface, which
         // checks errMsg.
-        if (finalData.body().errCode != 0) {
-            return APIResponseErrManager.getInstance().GetAPIResponseErrMsg(finalData.body().errCode, finalData.body().errMsg); // API调用失败
+        if (response.body().errCode != 0) {
+            return APIResponseErrManager.getInstance().GetAPIResponseErrMsg(response.body().errCode, response.body().errMsg); // API调用失败
         }
 
         // null means success. Callers must test for null, not for an error object.
@@ -278,14 +277,13 @@ public class PayManager {
             return APIResponseErrManager.getInstance().GetResponseErr(); // Http请求失败
         }
 
-        retrofit2.Response<HttpResponse<Object>> finalData = response;
-        if (finalData.body().errCode != 0) {
+        if (response.body().errCode != 0) {
             ClearPayWXRsp();
-            return APIResponseErrManager.getInstance().GetAPIResponseErrMsg(finalData.body().errCode, finalData.body().errMsg); // API调用失败
+            return APIResponseErrManager.getInstance().GetAPIResponseErrMsg(response.body().errCode, response.body().errMsg); // API调用失败
         }
 
         // 成功获取预支付订单
-        payWXRsp = mGson.fromJson(mGson.toJson(finalData.body().res), PayWXRsp.class);
+        payWXRsp = mGson.fromJson(mGson.toJson(response.body().res), PayWXRsp.class);
 
         // ret is still null at this point, which means success. The order itself is read through
         // GetPayWXRsp.
@@ -318,14 +316,13 @@ public class PayManager {
             return APIResponseErrManager.getInstance().GetResponseErr(); // Http请求失败
         }
 
-        retrofit2.Response<HttpResponse<Object>> finalData = response;
-        if (finalData.body().errCode != 0) {
+        if (response.body().errCode != 0) {
             ClearAliPrePay();
-            return APIResponseErrManager.getInstance().GetAPIResponseErrMsg(finalData.body().errCode, finalData.body().errMsg); // API调用失败
+            return APIResponseErrManager.getInstance().GetAPIResponseErrMsg(response.body().errCode, response.body().errMsg); // API调用失败
         }
 
         // 成功获取预支付订单
-        AliPrePay = mGson.fromJson(mGson.toJson(finalData.body().res), new TypeToken<String>(){}.getType());
+        AliPrePay = mGson.fromJson(mGson.toJson(response.body().res), new TypeToken<String>(){}.getType());
 
         return ret;
     }
@@ -356,14 +353,13 @@ public class PayManager {
             return APIResponseErrManager.getInstance().GetResponseErr(); // Http请求失败
         }
 
-        retrofit2.Response<HttpResponse<Object>> finalData = response;
-        if (finalData.body().errCode != 0) {
+        if (response.body().errCode != 0) {
             ClearUnionPayPrePay();
-            return APIResponseErrManager.getInstance().GetAPIResponseErrMsg(finalData.body().errCode, finalData.body().errMsg); // API调用失败
+            return APIResponseErrManager.getInstance().GetAPIResponseErrMsg(response.body().errCode, response.body().errMsg); // API调用失败
         }
 
         // 成功获取预支付订单
-        UnionPayPrePay = mGson.fromJson(mGson.toJson(finalData.body().res), new TypeToken<String>(){}.getType());
+        UnionPayPrePay = mGson.fromJson(mGson.toJson(response.body().res), new TypeToken<String>(){}.getType());
 
         return ret;
     }
@@ -468,14 +464,13 @@ public class PayManager {
             return APIResponseErrManager.getInstance().GetResponseErr(); // Http请求失败
         }
 
-        retrofit2.Response<HttpResponse<Object>> finalData = response;
-        if (finalData.body().errCode != 0) {
+        if (response.body().errCode != 0) {
             ClearWXRechargeRsp();
-            return APIResponseErrManager.getInstance().GetAPIResponseErrMsg(finalData.body().errCode, finalData.body().errMsg); // API调用失败
+            return APIResponseErrManager.getInstance().GetAPIResponseErrMsg(response.body().errCode, response.body().errMsg); // API调用失败
         }
 
         // 这个是真正的结果
-        WXRechargeRsp = mGson.fromJson(mGson.toJson(finalData.body().res), PayWXRsp.class);
+        WXRechargeRsp = mGson.fromJson(mGson.toJson(response.body().res), PayWXRsp.class);
 
         return ret;
     }
@@ -511,14 +506,13 @@ public class PayManager {
             return APIResponseErrManager.getInstance().GetResponseErr(); // Http请求失败
         }
 
-        retrofit2.Response<HttpResponse<Object>> finalData = response;
-        if (finalData.body().errCode != 0) {
+        if (response.body().errCode != 0) {
             ClearAliRecharge();
-            return APIResponseErrManager.getInstance().GetAPIResponseErrMsg(finalData.body().errCode, finalData.body().errMsg); // API调用失败
+            return APIResponseErrManager.getInstance().GetAPIResponseErrMsg(response.body().errCode, response.body().errMsg); // API调用失败
         }
 
         // 这个是真正的结果
-        AliRecharge = mGson.fromJson(mGson.toJson(finalData.body().res), new TypeToken<String>(){}.getType());
+        AliRecharge = mGson.fromJson(mGson.toJson(response.body().res), new TypeToken<String>(){}.getType());
 
         return ret;
     }
@@ -554,14 +548,13 @@ public class PayManager {
             return APIResponseErrManager.getInstance().GetResponseErr(); // Http请求失败
         }
 
-        retrofit2.Response<HttpResponse<Object>> finalData = response;
-        if (finalData.body().errCode != 0) {
+        if (response.body().errCode != 0) {
             ClearUnionPayCharge();
-            return APIResponseErrManager.getInstance().GetAPIResponseErrMsg(finalData.body().errCode, finalData.body().errMsg); // API调用失败
+            return APIResponseErrManager.getInstance().GetAPIResponseErrMsg(response.body().errCode, response.body().errMsg); // API调用失败
         }
 
         // 这个是真正的结果
-        UnionPayCharge = mGson.fromJson(mGson.toJson(finalData.body().res), new TypeToken<String>(){}.getType());
+        UnionPayCharge = mGson.fromJson(mGson.toJson(response.body().res), new TypeToken<String>(){}.getType());
 
         return ret;
     }
@@ -645,8 +638,7 @@ public class PayManager {
             return false; // Http请求失败
         }
 
-        retrofit2.Response<HttpResponse<Object>> finalData = response;
-        if (finalData.body().errCode != 0) {
+        if (response.body().errCode != 0) {
             return false; // API调用失败
         }
 
@@ -730,14 +722,13 @@ public class PayManager {
             return "";
         }
 
-        retrofit2.Response<HttpResponse<Object>> finalData = response;
-        if (finalData.body().errCode != 0) {
+        if (response.body().errCode != 0) {
             return "";
         }
 
         // toJson on a string res keeps the JSON quotes. A res of tk1 is returned as "\"tk1\"",
         // with quotes, not as tk1. An empty string means any failure.
-        return mGson.toJson(finalData.body().res);
+        return mGson.toJson(response.body().res);
     }
 
     /******************************************************************
