@@ -257,8 +257,6 @@ public class PayManager {
     public APIResponseErrMsg WXPrePay2(int platform) {
         // platform is passed to ThirdPrePay as given. AliPrePay and UnionPrePay use the same call
         // with a fixed ThirdPayType.
-        APIResponseErrMsg ret = null;
-
         String userToken = TokenManager.getInstance().UserToken();
         Call<HttpResponse<Object>> call = Retrofit2Utils.getInstance().ThirdPrePay(userToken, platform);
 
@@ -285,9 +283,8 @@ public class PayManager {
         // 成功获取预支付订单
         payWXRsp = mGson.fromJson(mGson.toJson(response.body().res), PayWXRsp.class);
 
-        // ret is still null at this point, which means success. The order itself is read through
-        // GetPayWXRsp.
-        return ret;
+        // null means success. The order itself is read through GetPayWXRsp.
+        return null;
     }
 
     /**
@@ -297,8 +294,6 @@ public class PayManager {
      * @return
      */
     public APIResponseErrMsg AliPrePay() {
-        APIResponseErrMsg ret = null;
-
         String userToken = TokenManager.getInstance().UserToken();
         Call<HttpResponse<Object>> call = Retrofit2Utils.getInstance().ThirdPrePay(userToken, Constant.ThirdPayType.Ali.getType());
 
@@ -324,7 +319,7 @@ public class PayManager {
         // 成功获取预支付订单
         AliPrePay = mGson.fromJson(mGson.toJson(response.body().res), new TypeToken<String>(){}.getType());
 
-        return ret;
+        return null;
     }
 
     /**
@@ -334,8 +329,6 @@ public class PayManager {
      * @return
      */
     public APIResponseErrMsg UnionPrePay() {
-        APIResponseErrMsg ret = null;
-
         String userToken = TokenManager.getInstance().UserToken();
         Call<HttpResponse<Object>> call = Retrofit2Utils.getInstance().ThirdPrePay(userToken, Constant.ThirdPayType.UnionPay.getType());
 
@@ -361,7 +354,7 @@ public class PayManager {
         // 成功获取预支付订单
         UnionPayPrePay = mGson.fromJson(mGson.toJson(response.body().res), new TypeToken<String>(){}.getType());
 
-        return ret;
+        return null;
     }
 
     /**
@@ -436,8 +429,6 @@ public class PayManager {
      * @return
      */
     public APIResponseErrMsg WXRecharge2(OrderId_Detail orderId_detail) {
-        APIResponseErrMsg ret = null;
-
         if (orderId_detail == null) {
             ClearWXRechargeRsp();
             // A null order is reported as error code -1 with an empty message. The stored recharge
@@ -472,7 +463,7 @@ public class PayManager {
         // 这个是真正的结果
         WXRechargeRsp = mGson.fromJson(mGson.toJson(response.body().res), PayWXRsp.class);
 
-        return ret;
+        return null;
     }
 
     /**
@@ -482,8 +473,6 @@ public class PayManager {
      * @return
      */
     public APIResponseErrMsg AliRecharge(OrderId_Detail orderId_detail) {
-        APIResponseErrMsg ret = null;
-
         if (orderId_detail == null) {
             ClearAliRecharge();
             return APIResponseErrManager.getInstance().GetAPIResponseErrMsg(-1, "");
@@ -514,7 +503,7 @@ public class PayManager {
         // 这个是真正的结果
         AliRecharge = mGson.fromJson(mGson.toJson(response.body().res), new TypeToken<String>(){}.getType());
 
-        return ret;
+        return null;
     }
 
     /**
@@ -524,8 +513,6 @@ public class PayManager {
      * @return
      */
     public APIResponseErrMsg UnionPayRecharge(OrderId_Detail orderId_detail) {
-        APIResponseErrMsg ret = null;
-
         if (orderId_detail == null) {
             ClearUnionPayCharge();
             return APIResponseErrManager.getInstance().GetAPIResponseErrMsg(-1, "");
@@ -556,7 +543,7 @@ public class PayManager {
         // 这个是真正的结果
         UnionPayCharge = mGson.fromJson(mGson.toJson(response.body().res), new TypeToken<String>(){}.getType());
 
-        return ret;
+        return null;
     }
 
     /**
