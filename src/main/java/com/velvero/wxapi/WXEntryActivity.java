@@ -221,16 +221,14 @@ public class WXEntryActivity  extends Activity implements IWXAPIEventHandler {
     {
         @Override
         protected WXUser doInBackground(String... strings) {
-            boolean tmpRequestTokenResult = RequestToken(strings[0]);
-            if (!tmpRequestTokenResult)
+            if (!RequestToken(strings[0]))
             {
                 Logger.d("微信授权获取Token失败");
                 return null;
             }
             else
             {
-                WXUser tmpU = RequestWXUserInfo();
-                return tmpU;
+                return RequestWXUserInfo();
             }
         }
 

@@ -739,9 +739,7 @@ public class UserManager
 
         Logger.d("获取验证码返回信息:" + jsonObject);
 
-        int errCode = jsonObject.get("errCode").getAsInt();
-
-        return errCode;
+        return jsonObject.get("errCode").getAsInt();
     }
 
     /**
@@ -828,9 +826,7 @@ public class UserManager
 
         Logger.d("验证用户输入验证码的返回信息:" + jsonObject);
 
-        int errCode = jsonObject.get("errCode").getAsInt();
-
-        return errCode;
+        return jsonObject.get("errCode").getAsInt();
 
     }
 
@@ -920,9 +916,7 @@ public class UserManager
 
         Logger.d("更新用户账户电话号码的返回信息:" + jsonObject);
 
-        int errCode = jsonObject.get("errCode").getAsInt();
-
-        return errCode;
+        return jsonObject.get("errCode").getAsInt();
     }
 
     /**
@@ -1018,9 +1012,7 @@ public class UserManager
 
         Logger.d("清空远程用户信息的返回信息:" + jsonObject);
 
-        int errCode = jsonObject.get("errCode").getAsInt();
-
-        return errCode;
+        return jsonObject.get("errCode").getAsInt();
     }
 
     /**
