@@ -746,7 +746,7 @@ public class PayManager {
     /******************************************************************
      * 支付宝VIP支付的回调
      ******************************************************************/
-    public String GetAliRrePay() {
+    public String GetAliPrePay() {
         // null until an AliPrePay call succeeds, and again after a failure or ClearAliPrePay.
         return AliPrePay;
     }

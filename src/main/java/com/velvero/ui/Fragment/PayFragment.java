@@ -895,7 +895,7 @@ public class PayFragment extends Fragment {
             if (apiResponseErrMsg != null) {
                 ToastUtils.showShort(getActivity(), apiResponseErrMsg.getShowMsg());
             } else {
-                final String AliPrePay = PayManager.getInstance().GetAliRrePay();
+                final String AliPrePay = PayManager.getInstance().GetAliPrePay();
                 Logger.d("使用支付宝支付订单服务端返回的预支付信息:" + AliPrePay);
 
                 Runnable payRunnable = new Runnable() {

@@ -367,7 +367,7 @@ public class PayFragmentTest {
         view(R.id.btn_pay).performClick();
         // the served SDK cannot reach Alipay here and answers resultStatus 4000
         awaitToast("支付宝支付失败");
-        assertNull(PayManager.getInstance().GetAliRrePay());
+        assertNull(PayManager.getInstance().GetAliPrePay());
         assertEquals(Fragments.PayFragment, FragmentManager.getInstance().GetCurrentVisibleFragment());
     }
 
