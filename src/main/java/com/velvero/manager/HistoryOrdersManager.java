@@ -77,7 +77,7 @@ public class HistoryOrdersManager {
             return orders;
         }
         //更新SessionId最后使用时间
-        SessionIdManager.getInstance().UpdateSessionIdLatUseTime();
+        SessionIdManager.getInstance().UpdateSessionIdLastUseTime();
         JsonObject jsonObject = null;
         try {
             //解析请求返回的json

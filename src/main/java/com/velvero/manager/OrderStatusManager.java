@@ -87,7 +87,7 @@ public class OrderStatusManager {
             return order;
         }
         //更新SessionId最后使用时间
-        SessionIdManager.getInstance().UpdateSessionIdLatUseTime();
+        SessionIdManager.getInstance().UpdateSessionIdLastUseTime();
         JsonObject jsonObject = null;
         try {
             //解析请求返回的json
@@ -173,7 +173,7 @@ public class OrderStatusManager {
             return restaurant;
         }
         //更新SessionId最后使用时间
-        SessionIdManager.getInstance().UpdateSessionIdLatUseTime();
+        SessionIdManager.getInstance().UpdateSessionIdLastUseTime();
         JsonObject jsonObject = null;
         try {
             //解析请求返回的json
@@ -261,7 +261,7 @@ public class OrderStatusManager {
             return status;
         }
         //更新SessionId最后使用时间
-        SessionIdManager.getInstance().UpdateSessionIdLatUseTime();
+        SessionIdManager.getInstance().UpdateSessionIdLastUseTime();
         JsonObject jsonObject = null;
         try {
             //解析请求返回的json
@@ -341,7 +341,7 @@ public class OrderStatusManager {
             return status;
         }
         //更新SessionId最后使用时间
-        SessionIdManager.getInstance().UpdateSessionIdLatUseTime();
+        SessionIdManager.getInstance().UpdateSessionIdLastUseTime();
         JsonObject jsonObject = null;
         try {
             //解析请求返回的json

@@ -104,7 +104,7 @@ public class PayManager {
 
         // The session's last-use time is refreshed only after a successful HTTP response, before
         // the body is parsed.
-        SessionIdManager.getInstance().UpdateSessionIdLatUseTime();
+        SessionIdManager.getInstance().UpdateSessionIdLastUseTime();
 
         JsonObject jsonObject = null;
         try {
@@ -220,7 +220,7 @@ public class PayManager {
             return ret;
         }
 
-        SessionIdManager.getInstance().UpdateSessionIdLatUseTime();
+        SessionIdManager.getInstance().UpdateSessionIdLastUseTime();
 
         JsonObject jsonObject = null;
         try {
@@ -395,7 +395,7 @@ public class PayManager {
             return ret;
         }
 
-        SessionIdManager.getInstance().UpdateSessionIdLatUseTime();
+        SessionIdManager.getInstance().UpdateSessionIdLastUseTime();
 
         JsonObject jsonObject = null;
         try {
@@ -578,7 +578,7 @@ public class PayManager {
             return ret;
         }
 
-        SessionIdManager.getInstance().UpdateSessionIdLatUseTime();
+        SessionIdManager.getInstance().UpdateSessionIdLastUseTime();
 
         JsonObject jsonObject = null;
         try {
@@ -662,7 +662,7 @@ public class PayManager {
             return ret;
         }
 
-        SessionIdManager.getInstance().UpdateSessionIdLatUseTime();
+        SessionIdManager.getInstance().UpdateSessionIdLastUseTime();
 
         JsonObject jsonObject = null;
         try {

@@ -83,7 +83,7 @@ public class SessionIdManager {
      * Refreshes the idle timer that QuerySessionIdInSQLite checks, in epoch seconds. WHERE 1=1
      * touches every row.
      */
-    public void UpdateSessionIdLatUseTime() {
+    public void UpdateSessionIdLastUseTime() {
         reentrantLock.lock();
         SQLiteDatabase db = DBHelper.GetInstance().getWritableDatabase();
         db.execSQL("UPDATE t_sessionid SET LAST_USE_TIME = "+ (System.currentTimeMillis() / 1000) + " WHERE 1=1");

@@ -86,7 +86,7 @@ public class RestaurantAndCityManager {
                     Logger.d("获取城市列表的HTTP请求没有成功");
                     response.close();
                 }else {
-                    SessionIdManager.getInstance().UpdateSessionIdLatUseTime();
+                    SessionIdManager.getInstance().UpdateSessionIdLastUseTime();
                     JsonObject jsonObject0=mGson.fromJson(response.body().string(),JsonObject.class);
                     Logger.d("获取到了城市列表消息:"+jsonObject0);
                     jsonObject0.get("errCode").getAsInt();
@@ -267,7 +267,7 @@ public class RestaurantAndCityManager {
                 Logger.d("获取餐厅列表的HTTP请求没有成功");
                 response.close();
             }else {
-                SessionIdManager.getInstance().UpdateSessionIdLatUseTime();
+                SessionIdManager.getInstance().UpdateSessionIdLastUseTime();
                 JsonObject jsonObject0=mGson.fromJson(response.body().string(),JsonObject.class);
                 Logger.d("获取到了城市:"+CityName+"的餐厅列表消息:"+jsonObject0);
                 jsonObject0.get("errCode").getAsInt();

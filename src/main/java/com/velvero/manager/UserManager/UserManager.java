@@ -132,7 +132,7 @@ public class UserManager
             return null;
         }
 
-        SessionIdManager.getInstance().UpdateSessionIdLatUseTime();
+        SessionIdManager.getInstance().UpdateSessionIdLastUseTime();
 
         try
         {
@@ -304,7 +304,7 @@ public class UserManager
                 return user;
             }
 
-            SessionIdManager.getInstance().UpdateSessionIdLatUseTime();
+            SessionIdManager.getInstance().UpdateSessionIdLastUseTime();
 
             try
             {
@@ -724,7 +724,7 @@ public class UserManager
             return -1;
         }
 
-        SessionIdManager.getInstance().UpdateSessionIdLatUseTime();
+        SessionIdManager.getInstance().UpdateSessionIdLastUseTime();
 
         try
         {
@@ -809,7 +809,7 @@ public class UserManager
             return -1;
         }
 
-        SessionIdManager.getInstance().UpdateSessionIdLatUseTime();
+        SessionIdManager.getInstance().UpdateSessionIdLastUseTime();
 
         JsonObject jsonObject;
 
@@ -899,7 +899,7 @@ public class UserManager
             return -1;
         }
 
-        SessionIdManager.getInstance().UpdateSessionIdLatUseTime();
+        SessionIdManager.getInstance().UpdateSessionIdLastUseTime();
 
         JsonObject jsonObject;
 
@@ -995,7 +995,7 @@ public class UserManager
             return -1;
         }
 
-        SessionIdManager.getInstance().UpdateSessionIdLatUseTime();
+        SessionIdManager.getInstance().UpdateSessionIdLastUseTime();
 
         JsonObject jsonObject;
 
@@ -1123,7 +1123,7 @@ public class UserManager
             return "";
         }
 
-        SessionIdManager.getInstance().UpdateSessionIdLatUseTime();
+        SessionIdManager.getInstance().UpdateSessionIdLastUseTime();
 
         JsonObject jsonObject;
         try
