@@ -682,9 +682,9 @@ public class DishMenuManager
             {
                 selectedMenuLable.setCategoryIndex(CategoryIndex);
                 selectedMenuLable.setMenuIndex(MenuIndex);
-                HashMap<MenuCategory,MenuTag> anonymousmap = new HashMap<>();
-                anonymousmap.put(menuCategory,menuTag);
-                selectedMenuLable.setMenuTags(anonymousmap);
+                HashMap<MenuCategory,MenuTag> menuTags = new HashMap<>();
+                menuTags.put(menuCategory,menuTag);
+                selectedMenuLable.setMenuTags(menuTags);
             }
             else
             {
@@ -767,7 +767,7 @@ public class DishMenuManager
         return sb.toString();
     }
 
-    public SelectedMenuLable GetSelectedMenuTable()
+    public SelectedMenuLable GetSelectedMenuLable()
     {
         return selectedMenuLable;
     }
@@ -935,9 +935,9 @@ public class DishMenuManager
     /**
      * This is kept apart from isPackage, so it survives ClearOrderDishAndInfo.
      */
-    public  void setPackageAfterSubmit(boolean ipas)
+    public  void setPackageAfterSubmit(boolean packageAfterSubmit)
     {
-        isPackageAfterSubmit = ipas;
+        isPackageAfterSubmit = packageAfterSubmit;
     }
 
     public boolean getPackageAfterSubmit()
