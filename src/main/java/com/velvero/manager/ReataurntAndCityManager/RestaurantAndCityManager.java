@@ -87,20 +87,20 @@ public class RestaurantAndCityManager {
                     response.close();
                 }else {
                     SessionIdManager.getInstance().UpdateSessionIdLastUseTime();
-                    JsonObject jsonObject0=mGson.fromJson(response.body().string(),JsonObject.class);
-                    Logger.d("获取到了城市列表消息:"+jsonObject0);
-                    jsonObject0.get("errCode").getAsInt();
-                    String errMsg=jsonObject0.get("errMsg").getAsString();
+                    JsonObject jsonObject=mGson.fromJson(response.body().string(),JsonObject.class);
+                    Logger.d("获取到了城市列表消息:"+jsonObject);
+                    jsonObject.get("errCode").getAsInt();
+                    String errMsg=jsonObject.get("errMsg").getAsString();
                     // Only errMsg equal to "success" counts as success; the errCode value is not
                     // used.
                     if(errMsg.equals("success")){
-                        JsonArray res=jsonObject0.get("res").getAsJsonArray();
-                        List<com.velvero.enity.City> csties =mGson.fromJson(res,new TypeToken<List<com.velvero.enity.City>>(){}.getType());
-                        Logger.d(csties);
+                        JsonArray res=jsonObject.get("res").getAsJsonArray();
+                        List<com.velvero.enity.City> cities =mGson.fromJson(res,new TypeToken<List<com.velvero.enity.City>>(){}.getType());
+                        Logger.d(cities);
                         Citys=new ArrayList<>();
                         // Each server entry can carry several names, so it becomes one City per
                         // name, all sharing that entry's getFirst value.
-                        for (com.velvero.enity.City city:csties
+                        for (com.velvero.enity.City city:cities
                              ) {
                             for (String CityName:city.getNames()
                                  ) {
@@ -170,12 +170,12 @@ public class RestaurantAndCityManager {
             if(result.body().errCode==0){
                     // res is typed Object, so Gson has left it as generic maps and lists.
                     // Converting it back to JSON lets it be parsed into the typed City list.
-                    List<com.velvero.enity.City> csties =
+                    List<com.velvero.enity.City> cities =
                             mGson.fromJson(
                                     mGson.toJson(result.body().res),
                                     new TypeToken<List<com.velvero.enity.City>>(){}.getType());
                     List<City> Citys=new ArrayList<>();
-                    for (com.velvero.enity.City city:csties
+                    for (com.velvero.enity.City city:cities
                     ) {
                         for (String CityName:city.getNames()
                         ) {
@@ -268,17 +268,17 @@ public class RestaurantAndCityManager {
                 response.close();
             }else {
                 SessionIdManager.getInstance().UpdateSessionIdLastUseTime();
-                JsonObject jsonObject0=mGson.fromJson(response.body().string(),JsonObject.class);
-                Logger.d("获取到了城市:"+CityName+"的餐厅列表消息:"+jsonObject0);
-                jsonObject0.get("errCode").getAsInt();
-                String errMsg=jsonObject0.get("errMsg").getAsString();
+                JsonObject jsonObject=mGson.fromJson(response.body().string(),JsonObject.class);
+                Logger.d("获取到了城市:"+CityName+"的餐厅列表消息:"+jsonObject);
+                jsonObject.get("errCode").getAsInt();
+                String errMsg=jsonObject.get("errMsg").getAsString();
                 if(!errMsg.equals("success")){
                     Logger.d("获取餐厅列表返回消息失败:"+errMsg);
                 }else {
-                    JsonObject jsonObject1 = jsonObject0.get("res").getAsJsonObject();
+                    JsonObject res = jsonObject.get("res").getAsJsonObject();
                     // On success the held restaurant home is replaced; on any failure the previous
                     // one stays.
-                    restaurantHome=mGson.fromJson(jsonObject1.toString(),RestaurantHome.class);
+                    restaurantHome=mGson.fromJson(res.toString(),RestaurantHome.class);
                     restaurantHome.setRestaurants(SortResaurant(restaurantHome.getRestaurants()));
                     return restaurantHome;
                 }
