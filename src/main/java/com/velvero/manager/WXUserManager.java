@@ -97,8 +97,8 @@ public class WXUserManager {
         }
         // A successful HTTP response can still carry an "errcode" field. Its absence, with a
         // unionid present, is the success test.
-        JsonElement js = jsonObject.get(RequestWXReturnErr);
-        if(js == null && jsonObject.get(JSONUNIONID) != null){
+        JsonElement errCode = jsonObject.get(RequestWXReturnErr);
+        if(errCode == null && jsonObject.get(JSONUNIONID) != null){
 //          微信返回给出的Json与预定相符 进行数据解析 进行存储
             String AccessToken = jsonObject.get(JSONTOKEN).getAsString();
             String RefreshToken = jsonObject.get(JSONREFRESHTOKEN).getAsString();
@@ -175,8 +175,8 @@ public class WXUserManager {
                     return false;
                 }
 //              获取到了用户信息
-                JsonElement js = jsonObject.get(RequestWXReturnErr);
-                if (js != null) {
+                JsonElement errCode = jsonObject.get(RequestWXReturnErr);
+                if (errCode != null) {
                     Logger.d("获取用户微信账户信息返回错误:" + jsonObject);
                     return false;
                 } else {

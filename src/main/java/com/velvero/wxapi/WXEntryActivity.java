@@ -99,11 +99,11 @@ public class WXEntryActivity  extends Activity implements IWXAPIEventHandler {
 
     private boolean RequestToken(String tmpCode)
     {
-        String token = String.format(Constant.WX_Token,Constant.AppId,Constant.AppSecretId,tmpCode);
+        String tokenUrl = String.format(Constant.WX_Token,Constant.AppId,Constant.AppSecretId,tmpCode);
 
         Response response = null;
         try {
-            response = HttpUtil.GetSync(token,null);
+            response = HttpUtil.GetSync(tokenUrl,null);
             if (!response.isSuccessful())
             {
                 Logger.d("获取微信的Token的HTTPS没有成功");
@@ -126,8 +126,8 @@ public class WXEntryActivity  extends Activity implements IWXAPIEventHandler {
             return false;
         }
 
-        JsonElement errmsg = jsonObject.get(RequestWXReturnErr);
-        if (errmsg != null || jsonObject.get(JSONUNIONID) == null)
+        JsonElement errCode = jsonObject.get(RequestWXReturnErr);
+        if (errCode != null || jsonObject.get(JSONUNIONID) == null)
         {
             Logger.d("获取Token时微信返回错误:"+jsonObject);
             return false;
@@ -166,10 +166,10 @@ public class WXEntryActivity  extends Activity implements IWXAPIEventHandler {
 
     private WXUser RequestWXUserInfo()
     {
-        String newTokenURL = String.format(Constant.WX_User,AccessToken,OpenId);
+        String userInfoUrl = String.format(Constant.WX_User,AccessToken,OpenId);
         Response response = null;
         try {
-            response = HttpUtil.GetSync(newTokenURL,null);
+            response = HttpUtil.GetSync(userInfoUrl,null);
             if (!response.isSuccessful())
             {
                 Logger.d("获取用户微信账户信息的HTTPS没有成功");
@@ -192,8 +192,8 @@ public class WXEntryActivity  extends Activity implements IWXAPIEventHandler {
             return null;
         }
 
-        JsonElement errMsg = jsonObject.get(RequestWXReturnErr);
-        if (errMsg != null)
+        JsonElement errCode = jsonObject.get(RequestWXReturnErr);
+        if (errCode != null)
         {
             Logger.d("获取用户微信账户信息返回错误:"+jsonObject);
             return null;
@@ -206,14 +206,14 @@ public class WXEntryActivity  extends Activity implements IWXAPIEventHandler {
             Province = jsonObject.get("province").getAsString();
             Headimgurl = jsonObject.get("headimgurl").getAsString();
 
-            WXUser tmpU = new WXUser();
-            tmpU.setOpenId(OpenId);
-            tmpU.setSex(Sex+"");
-            tmpU.setNickName(NickName);
-            tmpU.setHeadimgurl(Headimgurl);
-            tmpU.setProvince(Province);
-            tmpU.setUnionId(UnionId);
-            return tmpU;
+            WXUser wxUser = new WXUser();
+            wxUser.setOpenId(OpenId);
+            wxUser.setSex(Sex+"");
+            wxUser.setNickName(NickName);
+            wxUser.setHeadimgurl(Headimgurl);
+            wxUser.setProvince(Province);
+            wxUser.setUnionId(UnionId);
+            return wxUser;
         }
     }
 
@@ -239,19 +239,19 @@ public class WXEntryActivity  extends Activity implements IWXAPIEventHandler {
         }
 
         @Override
-        protected void onPostExecute(WXUser s) {
-            super.onPostExecute(s);
-            if (s == null)
+        protected void onPostExecute(WXUser wxUser) {
+            super.onPostExecute(wxUser);
+            if (wxUser == null)
             {
                 ToastUtils.showShort(WXEntryActivity.this,"无法获取到微信信息");
                 DialogLoadUtil.closeDialog(dialog);
-                OttoBusUtils.getInstance().post(s);
+                OttoBusUtils.getInstance().post(wxUser);
                 WXEntryActivity.this.finish();
             }
             else
             {
                 DialogLoadUtil.closeDialog(dialog);
-                OttoBusUtils.getInstance().post(s);
+                OttoBusUtils.getInstance().post(wxUser);
                 WXEntryActivity.this.finish();
             }
         }
