@@ -534,9 +534,9 @@ public class UserManager
             if(!TextUtlis.isEmpty(newToken))
             {
                 TokenManager.getInstance().SaveToken(newToken);
-                User user1 = mGson.fromJson(jo.get("user"),User.class);
-                InsertUser(user1);
-                CurrentUser = user1;
+                User refreshedUser = mGson.fromJson(jo.get("user"),User.class);
+                InsertUser(refreshedUser);
+                CurrentUser = refreshedUser;
             }
 
             return null;
@@ -583,7 +583,7 @@ public class UserManager
         String isNew = UserInfoCursor.getString(UserInfoCursor.getColumnIndex("ISNEW"));
         int TB = UserInfoCursor.getInt(UserInfoCursor.getColumnIndex("USER_TB"));
         int BurrencyBeansDiscount = UserInfoCursor.getInt(UserInfoCursor.getColumnIndex("BURRENCY_BEANS_DISCOUNT"));
-        String Privonce = UserInfoCursor.getString(UserInfoCursor.getColumnIndex("PROVINCE"));
+        String City = UserInfoCursor.getString(UserInfoCursor.getColumnIndex("PROVINCE"));
         String Phone = UserInfoCursor.getString(UserInfoCursor.getColumnIndex("PHONE"));
         String unionId = UserInfoCursor.getString(UserInfoCursor.getColumnIndex("UNIONID"));
 
@@ -612,7 +612,7 @@ public class UserManager
         user.setBurrencyBeansDiscount(BurrencyBeansDiscount);
         // The PROVINCE column holds the user's city field, and USER_TB above holds the burrency
         // beans; InsertUser writes them back the same way.
-        user.setCity(Privonce);
+        user.setCity(City);
         user.setPhone(Phone);
         user.setUnionid(unionId);
 
