@@ -104,7 +104,7 @@ public class PayManager {
 
         // The session's last-use time is refreshed only after a successful HTTP response, before
         // the body is parsed.
-        SessionIdManager.getInstance().UpdateSessionIdLatUseTime();
+        SessionIdManager.getInstance().UpdateSessionIdLastUseTime();
 
         JsonObject jsonObject = null;
         try {
@@ -164,11 +164,10 @@ public class PayManager {
             return APIResponseErrManager.getInstance().GetResponseErr(); // Http请求失败
         }
 
-        retrofit2.Response<HttpResponse<Object>> finalData = response;
         // In the new interface, only errCode 0 counts as success, unlike the old interface, which
         // checks errMsg.
-        if (finalData.body().errCode != 0) {
-            return APIResponseErrManager.getInstance().GetAPIResponseErrMsg(finalData.body().errCode, finalData.body().errMsg); // API调用失败
+        if (response.body().errCode != 0) {
+            return APIResponseErrManager.getInstance().GetAPIResponseErrMsg(response.body().errCode, response.body().errMsg); // API调用失败
         }
 
         // null means success. Callers must test for null, not for an error object.
@@ -221,7 +220,7 @@ public class PayManager {
             return ret;
         }
 
-        SessionIdManager.getInstance().UpdateSessionIdLatUseTime();
+        SessionIdManager.getInstance().UpdateSessionIdLastUseTime();
 
         JsonObject jsonObject = null;
         try {
@@ -258,8 +257,6 @@ public class PayManager {
     public APIResponseErrMsg WXPrePay2(int platform) {
         // platform is passed to ThirdPrePay as given. AliPrePay and UnionPrePay use the same call
         // with a fixed ThirdPayType.
-        APIResponseErrMsg ret = null;
-
         String userToken = TokenManager.getInstance().UserToken();
         Call<HttpResponse<Object>> call = Retrofit2Utils.getInstance().ThirdPrePay(userToken, platform);
 
@@ -278,18 +275,16 @@ public class PayManager {
             return APIResponseErrManager.getInstance().GetResponseErr(); // Http请求失败
         }
 
-        retrofit2.Response<HttpResponse<Object>> finalData = response;
-        if (finalData.body().errCode != 0) {
+        if (response.body().errCode != 0) {
             ClearPayWXRsp();
-            return APIResponseErrManager.getInstance().GetAPIResponseErrMsg(finalData.body().errCode, finalData.body().errMsg); // API调用失败
+            return APIResponseErrManager.getInstance().GetAPIResponseErrMsg(response.body().errCode, response.body().errMsg); // API调用失败
         }
 
         // 成功获取预支付订单
-        payWXRsp = mGson.fromJson(mGson.toJson(finalData.body().res), PayWXRsp.class);
+        payWXRsp = mGson.fromJson(mGson.toJson(response.body().res), PayWXRsp.class);
 
-        // ret is still null at this point, which means success. The order itself is read through
-        // GetPayWXRsp.
-        return ret;
+        // null means success. The order itself is read through GetPayWXRsp.
+        return null;
     }
 
     /**
@@ -299,8 +294,6 @@ public class PayManager {
      * @return
      */
     public APIResponseErrMsg AliPrePay() {
-        APIResponseErrMsg ret = null;
-
         String userToken = TokenManager.getInstance().UserToken();
         Call<HttpResponse<Object>> call = Retrofit2Utils.getInstance().ThirdPrePay(userToken, Constant.ThirdPayType.Ali.getType());
 
@@ -318,16 +311,15 @@ public class PayManager {
             return APIResponseErrManager.getInstance().GetResponseErr(); // Http请求失败
         }
 
-        retrofit2.Response<HttpResponse<Object>> finalData = response;
-        if (finalData.body().errCode != 0) {
+        if (response.body().errCode != 0) {
             ClearAliPrePay();
-            return APIResponseErrManager.getInstance().GetAPIResponseErrMsg(finalData.body().errCode, finalData.body().errMsg); // API调用失败
+            return APIResponseErrManager.getInstance().GetAPIResponseErrMsg(response.body().errCode, response.body().errMsg); // API调用失败
         }
 
         // 成功获取预支付订单
-        AliPrePay = mGson.fromJson(mGson.toJson(finalData.body().res), new TypeToken<String>(){}.getType());
+        AliPrePay = mGson.fromJson(mGson.toJson(response.body().res), new TypeToken<String>(){}.getType());
 
-        return ret;
+        return null;
     }
 
     /**
@@ -337,8 +329,6 @@ public class PayManager {
      * @return
      */
     public APIResponseErrMsg UnionPrePay() {
-        APIResponseErrMsg ret = null;
-
         String userToken = TokenManager.getInstance().UserToken();
         Call<HttpResponse<Object>> call = Retrofit2Utils.getInstance().ThirdPrePay(userToken, Constant.ThirdPayType.UnionPay.getType());
 
@@ -356,16 +346,15 @@ public class PayManager {
             return APIResponseErrManager.getInstance().GetResponseErr(); // Http请求失败
         }
 
-        retrofit2.Response<HttpResponse<Object>> finalData = response;
-        if (finalData.body().errCode != 0) {
+        if (response.body().errCode != 0) {
             ClearUnionPayPrePay();
-            return APIResponseErrManager.getInstance().GetAPIResponseErrMsg(finalData.body().errCode, finalData.body().errMsg); // API调用失败
+            return APIResponseErrManager.getInstance().GetAPIResponseErrMsg(response.body().errCode, response.body().errMsg); // API调用失败
         }
 
         // 成功获取预支付订单
-        UnionPayPrePay = mGson.fromJson(mGson.toJson(finalData.body().res), new TypeToken<String>(){}.getType());
+        UnionPayPrePay = mGson.fromJson(mGson.toJson(response.body().res), new TypeToken<String>(){}.getType());
 
-        return ret;
+        return null;
     }
 
     /**
@@ -406,7 +395,7 @@ public class PayManager {
             return ret;
         }
 
-        SessionIdManager.getInstance().UpdateSessionIdLatUseTime();
+        SessionIdManager.getInstance().UpdateSessionIdLastUseTime();
 
         JsonObject jsonObject = null;
         try {
@@ -440,8 +429,6 @@ public class PayManager {
      * @return
      */
     public APIResponseErrMsg WXRecharge2(OrderId_Detail orderId_detail) {
-        APIResponseErrMsg ret = null;
-
         if (orderId_detail == null) {
             ClearWXRechargeRsp();
             // A null order is reported as error code -1 with an empty message. The stored recharge
@@ -468,16 +455,15 @@ public class PayManager {
             return APIResponseErrManager.getInstance().GetResponseErr(); // Http请求失败
         }
 
-        retrofit2.Response<HttpResponse<Object>> finalData = response;
-        if (finalData.body().errCode != 0) {
+        if (response.body().errCode != 0) {
             ClearWXRechargeRsp();
-            return APIResponseErrManager.getInstance().GetAPIResponseErrMsg(finalData.body().errCode, finalData.body().errMsg); // API调用失败
+            return APIResponseErrManager.getInstance().GetAPIResponseErrMsg(response.body().errCode, response.body().errMsg); // API调用失败
         }
 
         // 这个是真正的结果
-        WXRechargeRsp = mGson.fromJson(mGson.toJson(finalData.body().res), PayWXRsp.class);
+        WXRechargeRsp = mGson.fromJson(mGson.toJson(response.body().res), PayWXRsp.class);
 
-        return ret;
+        return null;
     }
 
     /**
@@ -487,8 +473,6 @@ public class PayManager {
      * @return
      */
     public APIResponseErrMsg AliRecharge(OrderId_Detail orderId_detail) {
-        APIResponseErrMsg ret = null;
-
         if (orderId_detail == null) {
             ClearAliRecharge();
             return APIResponseErrManager.getInstance().GetAPIResponseErrMsg(-1, "");
@@ -511,16 +495,15 @@ public class PayManager {
             return APIResponseErrManager.getInstance().GetResponseErr(); // Http请求失败
         }
 
-        retrofit2.Response<HttpResponse<Object>> finalData = response;
-        if (finalData.body().errCode != 0) {
+        if (response.body().errCode != 0) {
             ClearAliRecharge();
-            return APIResponseErrManager.getInstance().GetAPIResponseErrMsg(finalData.body().errCode, finalData.body().errMsg); // API调用失败
+            return APIResponseErrManager.getInstance().GetAPIResponseErrMsg(response.body().errCode, response.body().errMsg); // API调用失败
         }
 
         // 这个是真正的结果
-        AliRecharge = mGson.fromJson(mGson.toJson(finalData.body().res), new TypeToken<String>(){}.getType());
+        AliRecharge = mGson.fromJson(mGson.toJson(response.body().res), new TypeToken<String>(){}.getType());
 
-        return ret;
+        return null;
     }
 
     /**
@@ -530,8 +513,6 @@ public class PayManager {
      * @return
      */
     public APIResponseErrMsg UnionPayRecharge(OrderId_Detail orderId_detail) {
-        APIResponseErrMsg ret = null;
-
         if (orderId_detail == null) {
             ClearUnionPayCharge();
             return APIResponseErrManager.getInstance().GetAPIResponseErrMsg(-1, "");
@@ -554,16 +535,15 @@ public class PayManager {
             return APIResponseErrManager.getInstance().GetResponseErr(); // Http请求失败
         }
 
-        retrofit2.Response<HttpResponse<Object>> finalData = response;
-        if (finalData.body().errCode != 0) {
+        if (response.body().errCode != 0) {
             ClearUnionPayCharge();
-            return APIResponseErrManager.getInstance().GetAPIResponseErrMsg(finalData.body().errCode, finalData.body().errMsg); // API调用失败
+            return APIResponseErrManager.getInstance().GetAPIResponseErrMsg(response.body().errCode, response.body().errMsg); // API调用失败
         }
 
         // 这个是真正的结果
-        UnionPayCharge = mGson.fromJson(mGson.toJson(finalData.body().res), new TypeToken<String>(){}.getType());
+        UnionPayCharge = mGson.fromJson(mGson.toJson(response.body().res), new TypeToken<String>(){}.getType());
 
-        return ret;
+        return null;
     }
 
     /**
@@ -598,7 +578,7 @@ public class PayManager {
             return ret;
         }
 
-        SessionIdManager.getInstance().UpdateSessionIdLatUseTime();
+        SessionIdManager.getInstance().UpdateSessionIdLastUseTime();
 
         JsonObject jsonObject = null;
         try {
@@ -645,8 +625,7 @@ public class PayManager {
             return false; // Http请求失败
         }
 
-        retrofit2.Response<HttpResponse<Object>> finalData = response;
-        if (finalData.body().errCode != 0) {
+        if (response.body().errCode != 0) {
             return false; // API调用失败
         }
 
@@ -683,7 +662,7 @@ public class PayManager {
             return ret;
         }
 
-        SessionIdManager.getInstance().UpdateSessionIdLatUseTime();
+        SessionIdManager.getInstance().UpdateSessionIdLastUseTime();
 
         JsonObject jsonObject = null;
         try {
@@ -730,14 +709,13 @@ public class PayManager {
             return "";
         }
 
-        retrofit2.Response<HttpResponse<Object>> finalData = response;
-        if (finalData.body().errCode != 0) {
+        if (response.body().errCode != 0) {
             return "";
         }
 
         // toJson on a string res keeps the JSON quotes. A res of tk1 is returned as "\"tk1\"",
         // with quotes, not as tk1. An empty string means any failure.
-        return mGson.toJson(finalData.body().res).toString();
+        return mGson.toJson(response.body().res);
     }
 
     /******************************************************************
@@ -768,7 +746,7 @@ public class PayManager {
     /******************************************************************
      * 支付宝VIP支付的回调
      ******************************************************************/
-    public String GetAliRrePay() {
+    public String GetAliPrePay() {
         // null until an AliPrePay call succeeds, and again after a failure or ClearAliPrePay.
         return AliPrePay;
     }

@@ -132,7 +132,7 @@ public class UserManager
             return null;
         }
 
-        SessionIdManager.getInstance().UpdateSessionIdLatUseTime();
+        SessionIdManager.getInstance().UpdateSessionIdLastUseTime();
 
         try
         {
@@ -304,7 +304,7 @@ public class UserManager
                 return user;
             }
 
-            SessionIdManager.getInstance().UpdateSessionIdLatUseTime();
+            SessionIdManager.getInstance().UpdateSessionIdLastUseTime();
 
             try
             {
@@ -534,9 +534,9 @@ public class UserManager
             if(!TextUtlis.isEmpty(newToken))
             {
                 TokenManager.getInstance().SaveToken(newToken);
-                User user1 = mGson.fromJson(jo.get("user"),User.class);
-                InsertUser(user1);
-                CurrentUser = user1;
+                User refreshedUser = mGson.fromJson(jo.get("user"),User.class);
+                InsertUser(refreshedUser);
+                CurrentUser = refreshedUser;
             }
 
             return null;
@@ -583,7 +583,7 @@ public class UserManager
         String isNew = UserInfoCursor.getString(UserInfoCursor.getColumnIndex("ISNEW"));
         int TB = UserInfoCursor.getInt(UserInfoCursor.getColumnIndex("USER_TB"));
         int BurrencyBeansDiscount = UserInfoCursor.getInt(UserInfoCursor.getColumnIndex("BURRENCY_BEANS_DISCOUNT"));
-        String Privonce = UserInfoCursor.getString(UserInfoCursor.getColumnIndex("PROVINCE"));
+        String City = UserInfoCursor.getString(UserInfoCursor.getColumnIndex("PROVINCE"));
         String Phone = UserInfoCursor.getString(UserInfoCursor.getColumnIndex("PHONE"));
         String unionId = UserInfoCursor.getString(UserInfoCursor.getColumnIndex("UNIONID"));
 
@@ -612,7 +612,7 @@ public class UserManager
         user.setBurrencyBeansDiscount(BurrencyBeansDiscount);
         // The PROVINCE column holds the user's city field, and USER_TB above holds the burrency
         // beans; InsertUser writes them back the same way.
-        user.setCity(Privonce);
+        user.setCity(City);
         user.setPhone(Phone);
         user.setUnionid(unionId);
 
@@ -724,7 +724,7 @@ public class UserManager
             return -1;
         }
 
-        SessionIdManager.getInstance().UpdateSessionIdLatUseTime();
+        SessionIdManager.getInstance().UpdateSessionIdLastUseTime();
 
         try
         {
@@ -739,9 +739,7 @@ public class UserManager
 
         Logger.d("获取验证码返回信息:" + jsonObject);
 
-        int errCode = jsonObject.get("errCode").getAsInt();
-
-        return errCode;
+        return jsonObject.get("errCode").getAsInt();
     }
 
     /**
@@ -811,7 +809,7 @@ public class UserManager
             return -1;
         }
 
-        SessionIdManager.getInstance().UpdateSessionIdLatUseTime();
+        SessionIdManager.getInstance().UpdateSessionIdLastUseTime();
 
         JsonObject jsonObject;
 
@@ -828,9 +826,7 @@ public class UserManager
 
         Logger.d("验证用户输入验证码的返回信息:" + jsonObject);
 
-        int errCode = jsonObject.get("errCode").getAsInt();
-
-        return errCode;
+        return jsonObject.get("errCode").getAsInt();
 
     }
 
@@ -903,7 +899,7 @@ public class UserManager
             return -1;
         }
 
-        SessionIdManager.getInstance().UpdateSessionIdLatUseTime();
+        SessionIdManager.getInstance().UpdateSessionIdLastUseTime();
 
         JsonObject jsonObject;
 
@@ -920,9 +916,7 @@ public class UserManager
 
         Logger.d("更新用户账户电话号码的返回信息:" + jsonObject);
 
-        int errCode = jsonObject.get("errCode").getAsInt();
-
-        return errCode;
+        return jsonObject.get("errCode").getAsInt();
     }
 
     /**
@@ -1001,7 +995,7 @@ public class UserManager
             return -1;
         }
 
-        SessionIdManager.getInstance().UpdateSessionIdLatUseTime();
+        SessionIdManager.getInstance().UpdateSessionIdLastUseTime();
 
         JsonObject jsonObject;
 
@@ -1018,9 +1012,7 @@ public class UserManager
 
         Logger.d("清空远程用户信息的返回信息:" + jsonObject);
 
-        int errCode = jsonObject.get("errCode").getAsInt();
-
-        return errCode;
+        return jsonObject.get("errCode").getAsInt();
     }
 
     /**
@@ -1047,8 +1039,8 @@ public class UserManager
         cValues.put("USER_LEVEL_NAME", user.getUserLevelname());
         cValues.put("USER_LEVEL", user.getUserLevel());
         cValues.put("USER_NAME", user.getUsername());
-        cValues.put("USER_BALANCE", (int) user.getBalance());
-        cValues.put("MEAL_DISCOUNT", (int) user.getMealDiscount());
+        cValues.put("USER_BALANCE", user.getBalance());
+        cValues.put("MEAL_DISCOUNT", user.getMealDiscount());
         cValues.put("HEADIMGURL", user.getHeadImg());
         cValues.put("NICKNAME", user.getNickName());
         cValues.put("SEX",user.getSex());
@@ -1131,7 +1123,7 @@ public class UserManager
             return "";
         }
 
-        SessionIdManager.getInstance().UpdateSessionIdLatUseTime();
+        SessionIdManager.getInstance().UpdateSessionIdLastUseTime();
 
         JsonObject jsonObject;
         try
