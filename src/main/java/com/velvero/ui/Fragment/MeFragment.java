@@ -155,7 +155,7 @@ public class MeFragment extends Fragment{
         // Each time the page becomes visible, the bottom navigation call runs and the user info is
         // reloaded.
         if (!hidden){
-            MainActivity.HidenBottomNavigation(0);
+            MainActivity.HidenBottomNavigation(View.VISIBLE);
             UpdateUserInfo2();
         }
     }

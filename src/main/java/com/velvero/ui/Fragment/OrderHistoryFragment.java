@@ -72,7 +72,7 @@ public class OrderHistoryFragment extends Fragment {
         // query or touch the bottom navigation.
         isHidden = hidden;
         if (hidden == false) {
-            MainActivity.HidenBottomNavigation(0);
+            MainActivity.HidenBottomNavigation(View.VISIBLE);
             User user = UserManager.getInstance().GetLocalUserInfo();
             // With no signed-in user the list is hidden and txtNoNotify is shown; tapping it opens
             // LoginActivity.
@@ -124,7 +124,7 @@ public class OrderHistoryFragment extends Fragment {
         // Only the visible fragment reloads on resume; hidden ones wait until
         // onHiddenChanged(false).
         if (isHidden == false) {
-            MainActivity.HidenBottomNavigation(0);
+            MainActivity.HidenBottomNavigation(View.VISIBLE);
             User user = UserManager.getInstance().GetLocalUserInfo();
             if (user == null) {
                 pullToRefreshListView.setVisibility(View.GONE);

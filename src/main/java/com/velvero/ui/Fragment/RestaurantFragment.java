@@ -146,7 +146,7 @@ public class RestaurantFragment extends Fragment {
         // The adapter starts empty; GetRestaurantList2 fills it once the city is known.
         mResRecyclerView.setAdapter(mRestaurantInfoAdapter=new RestaurantInfoAdapter(getActivity(),new ArrayList<Restaurant>()));
         mRestaurantInfoAdapter.setOnItemClickLitener(new RecycleViewAdapterItemClickListener());
-        mResRecyclerView.addItemDecoration(new ResInfoDividerItemDecoration(getActivity(), 1));
+        mResRecyclerView.addItemDecoration(new ResInfoDividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
         LayoutResList=(RelativeLayout)v.findViewById(R.id.layout_reslist);
         LayoutCityList=(RelativeLayout)v.findViewById(R.id.layout_citylist);
         // The list starts closed. The toggle in MyOnClickListener and the touch check both decide
@@ -353,7 +353,7 @@ public class RestaurantFragment extends Fragment {
         Logger.d(hidden);
         if(!hidden){
             ((MainActivity)getActivity()).RegisterTouchEnevtListener(mainActivityTouchEventListener);
-            MainActivity.HidenBottomNavigation(0);
+            MainActivity.HidenBottomNavigation(View.VISIBLE);
             SetAddress();
             // GetCitys2 starts GetRestaurantList2 when it succeeds, so restaurants are always
             // requested after the city is known. The user info loads independently.

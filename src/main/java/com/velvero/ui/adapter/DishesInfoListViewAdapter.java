@@ -3,6 +3,7 @@ package com.velvero.ui.adapter;
 import android.content.Context;
 import android.graphics.Color;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.RelativeSizeSpan;
 import android.view.LayoutInflater;
@@ -320,16 +321,15 @@ public class DishesInfoListViewAdapter extends SectionedBaseAdapter {
 
     /**
      * price is in hundredths. For example, 1250 gives "¥12.50/份". The last two characters, "/份",
-     * are drawn at half size, and everything before them in 0xfff37346. 17 is
-     * Spanned.SPAN_INCLUSIVE_EXCLUSIVE. String.format uses the default locale, so the decimal
-     * separator follows it.
+     * are drawn at half size, and everything before them in 0xfff37346. String.format uses the
+     * default locale, so the decimal separator follows it.
      */
     private SpannableString SetDishPrive(int price) {
         SpannableString spannableString = new SpannableString(String.format("%s%.2f%s","¥", price/100.0,"/份").toString());
         RelativeSizeSpan p2 = new RelativeSizeSpan(0.5f);
         ForegroundColorSpan yellowSpan = new ForegroundColorSpan(0xfff37346);
-        spannableString.setSpan(p2, spannableString.length() - 2, spannableString.length(), 17);
-        spannableString.setSpan(yellowSpan, 0, spannableString.length() - 2, 17);
+        spannableString.setSpan(p2, spannableString.length() - 2, spannableString.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(yellowSpan, 0, spannableString.length() - 2, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         return spannableString;
     }
 }
