@@ -436,7 +436,7 @@ public class PayFragment extends Fragment {
         // The occupancy fee is the overtime charge for the previous order's compartment and is
         // added to the shown total. Example: sum 2500 plus fee 300 shows "￥28.00".
         if (OccupyFee == 0) {
-            txtTotalPrice.setText(String.format("￥%.2f", (double) orderRsp.getSumPrice() / 100.));
+            txtTotalPrice.setText(String.format("￥%.2f", orderRsp.getSumPrice() / 100.));
             txtNegaticeBalance.setVisibility(View.INVISIBLE);
             layoutNagativeBalance.setVisibility(View.GONE);
         } else {
@@ -458,7 +458,7 @@ public class PayFragment extends Fragment {
                 layoutTB.setVisibility(View.GONE);
             } else {
                 layoutTB.setVisibility(View.VISIBLE);
-                String TbPrice = String.format("￥%.2f元", (double) tianbang.getWorth() / 100.0);
+                String TbPrice = String.format("￥%.2f元", tianbang.getWorth() / 100.0);
                 SpannableString spannableString = new SpannableString(String.format("本次可用%d天棒,抵扣%s。", tianbang.getNum(), TbPrice));
                 ForegroundColorSpan colorSpan = new ForegroundColorSpan(Color.parseColor("#FC9342"));
                 // The span colours only the price part. The text always ends with "。", so the span
@@ -590,7 +590,7 @@ public class PayFragment extends Fragment {
                 txtNegaticeBalance.setVisibility(View.INVISIBLE);
             } else {
                 layoutNagativeBalance.setVisibility(View.VISIBLE);
-                txtNegaticeBalance.setText(String.format("支付上次点餐的餐格超时占用费%.2f元", (double) deductionPrice.getOccupyFee() / 100.0));
+                txtNegaticeBalance.setText(String.format("支付上次点餐的餐格超时占用费%.2f元", deductionPrice.getOccupyFee() / 100.0));
                 txtNegaticeBalance.setVisibility(View.VISIBLE);
             }
             // Equal sums mean nothing was deducted, so the plain, unstruck price style is
@@ -600,13 +600,13 @@ public class PayFragment extends Fragment {
                 txtTotalPrice.setTextSize(20);
                 txtTotalPrice.getPaint().setFlags(0);
                 txtTotalPrice.setTextColor(0xFFFF6A3B);
-                txtTotalPrice.setText(String.format("￥%.2f", (double) (deductionPrice.getSumPrice() + deductionPrice.getOccupyFee()) / 100.0));
+                txtTotalPrice.setText(String.format("￥%.2f", (deductionPrice.getSumPrice() + deductionPrice.getOccupyFee()) / 100.0));
             } else {
                 txtTotalPrice.setTextColor(0xFF888888);
                 txtTotalPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
                 txtTotalPrice.setTextSize(16);
-                txtTotalPrice.setText(String.format("￥%.2f", (double) (deductionPrice.getSumPrice() + deductionPrice.getOccupyFee()) / 100.0));
-                txtRealToralPrice.setText(String.format("￥%.2f", (double) (deductionPrice.getAfterDeductionSumPrice() + deductionPrice.getOccupyFee()) / 100.0));
+                txtTotalPrice.setText(String.format("￥%.2f", (deductionPrice.getSumPrice() + deductionPrice.getOccupyFee()) / 100.0));
+                txtRealToralPrice.setText(String.format("￥%.2f", (deductionPrice.getAfterDeductionSumPrice() + deductionPrice.getOccupyFee()) / 100.0));
                 txtRealToralPrice.setVisibility(View.VISIBLE);
             }
 
@@ -672,12 +672,12 @@ public class PayFragment extends Fragment {
             ThirdPayment = orderRsp.getSumPrice();
         }
         orderId_detail.setTee(ThirdPayment);
-        orderId_detail.setBalance((int) user.getBalance());
+        orderId_detail.setBalance(user.getBalance());
         // A negative balance is a debt that is added to the charge. Example: sum 2000, no
         // Tianbang, balance -500 gives tee 2500. A positive balance is sent in the balance field
         // but does not lower tee.
         if (user.getBalance() < 0) {
-            orderId_detail.setTee((int) (ThirdPayment - user.getBalance()));
+            orderId_detail.setTee(ThirdPayment - user.getBalance());
         }
 
         return orderId_detail;
