@@ -939,9 +939,7 @@ public class LoginActivity extends BaseActivity {
         @Override
         protected APIResponseErrMsg doInBackground(Void... voids) {
             // WeChat login is keyed by union id with the WX account type.
-            APIResponseErrMsg apiResponseErrMsg = UserManager.getInstance().Login2(new LoginReq(mWXUser.getUnionId(),Constant.WX_ACCTYPE));
-
-            return apiResponseErrMsg;
+            return UserManager.getInstance().Login2(new LoginReq(mWXUser.getUnionId(),Constant.WX_ACCTYPE));
         }
     }
 
@@ -979,8 +977,7 @@ public class LoginActivity extends BaseActivity {
 
         @Override
         protected User doInBackground(Void... voids) {
-            User user = UserManager.getInstance().Login(new LoginReq(mWXUser.getUnionId(),Constant.WX_ACCTYPE));
-            return user;
+            return UserManager.getInstance().Login(new LoginReq(mWXUser.getUnionId(),Constant.WX_ACCTYPE));
         }
     }
 

@@ -124,8 +124,7 @@ public class MainActivity extends BaseActivity {
 
         // Runs on every resume so the badge reflects orders changed while the activity was hidden;
         // a new task is needed because an AsyncTask runs only once.
-        QueryOrders2 queryOrders2 = new QueryOrders2();
-        queryOrders2.execute();
+        new QueryOrders2().execute();
     }
 
     @Override

@@ -31,7 +31,6 @@ public class FragmentManager {
         Iterator<Map.Entry<Fragments, Fragment>> iter = FragmentsMap.entrySet().iterator();
         while (iter.hasNext()) {
             Map.Entry<Fragments, Fragment> entry = iter.next();
-            Fragments key = entry.getKey();
             Fragment val = entry.getValue();
 
             // Every fragment goes into the same container, hidden, in one transaction, so

@@ -413,8 +413,7 @@ public class MeFragment extends Fragment{
 
         @Override
         protected APIResponseErrMsg doInBackground(Void... params) {
-            APIResponseErrMsg apiResponseErrMsg = UserManager.getInstance().GetUserInfoByuToken();
-            return apiResponseErrMsg == null ? null : apiResponseErrMsg;
+            return UserManager.getInstance().GetUserInfoByuToken();
         }
     }
 

@@ -96,8 +96,6 @@ public class CitysAdapter extends BaseAdapter {
             view = viewWrapper.getRootView();
             view.setTag(viewWrapper);
         } else viewWrapper = (ViewWrapper) view.getTag();
-        String currentCityName = data.get(i).getCityName();
-        String currentShortName = data.get(i).getShortName();
         viewWrapper.getCityName().setText(data.get(i).getCityName());
         if (mOnItemClickLitener != null) {
             // The listener is set again on every bind, so a recycled row reports its current index

@@ -43,8 +43,7 @@ public class PayOrderDishAdapter extends RecyclerView.Adapter<PayOrderDishAdapte
 
     @Override
     public PayOrderDishAdapter.MyCityViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-        MyCityViewHolder myCityHolder = new MyCityViewHolder(LayoutInflater.from(mactivity).inflate(R.layout.item_dish_pay, viewGroup, false));
-        return myCityHolder;
+        return new MyCityViewHolder(LayoutInflater.from(mactivity).inflate(R.layout.item_dish_pay, viewGroup, false));
     }
 
     @Override

@@ -41,10 +41,8 @@ public class PayOrderMealsAdapter extends RecyclerView.Adapter<PayOrderMealsAdap
 
     @Override
     public MyOrderedMealsViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-        MyOrderedMealsViewHolder myOrderedMealsViewHolder =
-                new MyOrderedMealsViewHolder(
-                        LayoutInflater.from(mactivity).inflate(R.layout.item_dish_pay, viewGroup, false));
-        return myOrderedMealsViewHolder;
+        return new MyOrderedMealsViewHolder(
+                LayoutInflater.from(mactivity).inflate(R.layout.item_dish_pay, viewGroup, false));
     }
 
     @Override

@@ -47,8 +47,7 @@ public class RestaurantInfoAdapter extends RecyclerView.Adapter<RestaurantInfoAd
 
     @Override
     public MyResInfoViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-        MyResInfoViewHolder myResInfoViewHolder = new MyResInfoViewHolder(LayoutInflater.from(mActivity).inflate(R.layout.item_resinfo, viewGroup, false));
-        return myResInfoViewHolder;
+        return new MyResInfoViewHolder(LayoutInflater.from(mActivity).inflate(R.layout.item_resinfo, viewGroup, false));
     }
 
 
