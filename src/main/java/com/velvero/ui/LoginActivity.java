@@ -562,11 +562,11 @@ public class LoginActivity extends BaseActivity {
         }
 
         @Override
-        protected void onPostExecute(APIResponseErrMsg integer) {
-            super.onPostExecute(integer);
+        protected void onPostExecute(APIResponseErrMsg apiResponseErrMsg) {
+            super.onPostExecute(apiResponseErrMsg);
             DialogLoadUtil.closeDialog(dialog);
-            if(integer != null){
-                ToastUtils.showShort(LoginActivity.this,integer.getShowMsg());
+            if(apiResponseErrMsg != null){
+                ToastUtils.showShort(LoginActivity.this,apiResponseErrMsg.getShowMsg());
             }else{
                 VerifyCodeSure();
             }
@@ -624,11 +624,11 @@ public class LoginActivity extends BaseActivity {
         }
 
         @Override
-        protected void onPostExecute(APIResponseErrMsg integer) {
-            super.onPostExecute(integer);
+        protected void onPostExecute(APIResponseErrMsg apiResponseErrMsg) {
+            super.onPostExecute(apiResponseErrMsg);
             DialogLoadUtil.closeDialog(dialog);
-            if (integer != null) {
-                ToastUtils.showShort(LoginActivity.this,integer.getShowMsg());
+            if (apiResponseErrMsg != null) {
+                ToastUtils.showShort(LoginActivity.this,apiResponseErrMsg.getShowMsg());
             } else {
                 ValidCodeCountDownTimer.start();
                 etPhoneInput.setEnabled(false);
@@ -682,11 +682,11 @@ public class LoginActivity extends BaseActivity {
         }
 
         @Override
-        protected void onPostExecute(APIResponseErrMsg user) {
-            super.onPostExecute(user);
+        protected void onPostExecute(APIResponseErrMsg apiResponseErrMsg) {
+            super.onPostExecute(apiResponseErrMsg);
             DialogLoadUtil.closeDialog(dialog);
-            if (user != null) {
-                ToastUtils.showShort(LoginActivity.this,user.getShowMsg());
+            if (apiResponseErrMsg != null) {
+                ToastUtils.showShort(LoginActivity.this,apiResponseErrMsg.getShowMsg());
             }else{
                 //获取用户信息失败的话是在此出.
                 if(UserManager.getInstance().GetCurrentUser() == null){
@@ -772,17 +772,17 @@ public class LoginActivity extends BaseActivity {
             // A null result counts as success only when UserManager now holds a current user. A
             // NotUser error creates a phone account instead, and that result is returned in place
             // of the login error.
-            APIResponseErrMsg user =UserManager.getInstance().Login2(new LoginReq(Phone,Constant.PHONE_ACCTYPE));
+            APIResponseErrMsg apiResponseErrMsg =UserManager.getInstance().Login2(new LoginReq(Phone,Constant.PHONE_ACCTYPE));
 
-            if(user == null && UserManager.getInstance().GetCurrentUser() != null){
+            if(apiResponseErrMsg == null && UserManager.getInstance().GetCurrentUser() != null){
                 return null;
-            }else if(user == null){
+            }else if(apiResponseErrMsg == null){
                 return APIResponseErrManager.getInstance().GetAPIResponseErrMsg(-1,"");
-            }else if(user.getErrCode() == APIResponseErrManager.NotUser){
-                user = UserManager.getInstance().CreateUser2(GeneratePhoneUserReq());
+            }else if(apiResponseErrMsg.getErrCode() == APIResponseErrManager.NotUser){
+                apiResponseErrMsg = UserManager.getInstance().CreateUser2(GeneratePhoneUserReq());
             }
 
-            return user;
+            return apiResponseErrMsg;
         }
          /**
           * Every identity field is the phone number. The push id is the stored JPush registration
@@ -898,21 +898,21 @@ public class LoginActivity extends BaseActivity {
         }
 
         @Override
-        protected void onPostExecute(APIResponseErrMsg user) {
-            super.onPostExecute(user);
+        protected void onPostExecute(APIResponseErrMsg apiResponseErrMsg) {
+            super.onPostExecute(apiResponseErrMsg);
 
             DialogLoadUtil.closeDialog(dialog);
             // LoginUser is refreshed from the stored current user before deciding. When Showdialog
             // then enters bind mode, LoginUser stays non-null, so the later confirm updates the
             // phone rather than creating a user.
             LoginUser = UserManager.getInstance().GetCurrentUser();
-            if(user != null){
+            if(apiResponseErrMsg != null){
                 //这里是获取Not  User异常交给微信创建页面
-                if(user.getErrCode() == APIResponseErrManager.NotUser){
+                if(apiResponseErrMsg.getErrCode() == APIResponseErrManager.NotUser){
                     loginType = LoginType.WX;
                     Showdialog2();
                 }else{
-                    ToastUtils.showShort(LoginActivity.this,user.getShowMsg());
+                    ToastUtils.showShort(LoginActivity.this,apiResponseErrMsg.getShowMsg());
                 }
 
             }else{

@@ -445,12 +445,12 @@ public class OrderStatusFragment extends Fragment {
       return OrderStatusManager.getInstance().QueryResInfo2();
     }
 
-    @Override protected void onPostExecute(APIResponseErrMsg s) {
-      super.onPostExecute(s);
+    @Override protected void onPostExecute(APIResponseErrMsg apiResponseErrMsg) {
+      super.onPostExecute(apiResponseErrMsg);
 
       // A null error message means success; the data itself is then read from the manager.
-      if (s != null) {
-        ToastUtils.showShort(getActivity(), s.getShowMsg());
+      if (apiResponseErrMsg != null) {
+        ToastUtils.showShort(getActivity(), apiResponseErrMsg.getShowMsg());
       } else {
         restaurant = OrderStatusManager.getInstance().GetCurrentRestaurant();
 
@@ -491,8 +491,8 @@ public class OrderStatusFragment extends Fragment {
       return OrderStatusManager.getInstance().QueryOrderInfo2();
     }
 
-    @Override protected void onPostExecute(APIResponseErrMsg s) {
-      super.onPostExecute(s);
+    @Override protected void onPostExecute(APIResponseErrMsg apiResponseErrMsg) {
+      super.onPostExecute(apiResponseErrMsg);
 
       // After onDestroy there is no activity to show the answer in, and no next poll.
       if (!isAdded()) {
@@ -505,8 +505,8 @@ public class OrderStatusFragment extends Fragment {
         handler.postDelayed(QueryOrderStatusTask, 10000);
       }
 
-      if (s != null) {
-        ToastUtils.showShort(getActivity(), s.getShowMsg());
+      if (apiResponseErrMsg != null) {
+        ToastUtils.showShort(getActivity(), apiResponseErrMsg.getShowMsg());
       } else {
 
         // On success the order comes from the manager, not from the task result.
@@ -559,12 +559,12 @@ public class OrderStatusFragment extends Fragment {
       return OrderStatusManager.getInstance().OpenBox2();
     }
 
-    @Override protected void onPostExecute(APIResponseErrMsg aBoolean) {
-      super.onPostExecute(aBoolean);
+    @Override protected void onPostExecute(APIResponseErrMsg apiResponseErrMsg) {
+      super.onPostExecute(apiResponseErrMsg);
       DialogLoadUtil.closeDialog(dialog);
-      if (aBoolean != null) {
+      if (apiResponseErrMsg != null) {
 
-        ToastUtils.showShort(getActivity(), aBoolean.getShowMsg());
+        ToastUtils.showShort(getActivity(), apiResponseErrMsg.getShowMsg());
       } else {
         // The first wait dialog was just closed, so a new one is shown for the polling phase; the
         // field now points to it, so LoopBoxStatus2 closes the right one.
