@@ -413,9 +413,9 @@ public class OrderStatusFragment extends Fragment {
       return;
     }
 
-    View dialog = getActivity().getLayoutInflater().inflate(R.layout.layout_dialog_openbox, null);
+    View dialogView = getActivity().getLayoutInflater().inflate(R.layout.layout_dialog_openbox, null);
 
-    txtBoxNum = (TextView) dialog.findViewById(R.id.txt_boxnum);
+    txtBoxNum = (TextView) dialogView.findViewById(R.id.txt_boxnum);
     SpannableString spannableString =
         new SpannableString(String.format("%s%s", "柜门号:", order2.getBox()));
 
@@ -425,8 +425,8 @@ public class OrderStatusFragment extends Fragment {
         spannableString.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
     txtBoxNum.setText(spannableString);
 
-    btnOpenBoxinDialog = (Button) dialog.findViewById(R.id.btn_openopenopen);
-    btnNotArrived = (Button) dialog.findViewById(R.id.btn_notarrived);
+    btnOpenBoxinDialog = (Button) dialogView.findViewById(R.id.btn_openopenopen);
+    btnNotArrived = (Button) dialogView.findViewById(R.id.btn_notarrived);
 
     btnOpenBoxinDialog.setOnClickListener(new OrderStatusFragmentClickListener());
     btnNotArrived.setOnClickListener(new OrderStatusFragmentClickListener());
@@ -435,7 +435,7 @@ public class OrderStatusFragment extends Fragment {
     // Not cancelable, so only the open and not-arrived buttons close it.
     builder.setCancelable(false);
 
-    builder.setView(dialog);
+    builder.setView(dialogView);
     // Kept so the click handler can dismiss it.
     OpenBoxNoticeDialog = builder.show();
   }

@@ -810,19 +810,19 @@ public class PayFragment extends Fragment {
      * finishes.
      */
     private void ShowResNoticeDialog() {
-        View dialog = getActivity().getLayoutInflater().inflate(R.layout.layout_resnotice, null);
+        View dialogView = getActivity().getLayoutInflater().inflate(R.layout.layout_resnotice, null);
 
-        dialog_txtResName = (TextView) dialog.findViewById(R.id.txt_resnotice_resname);
+        dialog_txtResName = (TextView) dialogView.findViewById(R.id.txt_resnotice_resname);
         dialog_txtResName.setVisibility(View.INVISIBLE);
 
-        dialog_txt_resadress = (TextView) dialog.findViewById(R.id.txt_notice_res_addres);
+        dialog_txt_resadress = (TextView) dialogView.findViewById(R.id.txt_notice_res_addres);
         dialog_txt_resadress.setVisibility(View.INVISIBLE);
 
-        dialog_txtnosure = (TextView) dialog.findViewById(R.id.btn_notsure);
+        dialog_txtnosure = (TextView) dialogView.findViewById(R.id.btn_notsure);
 
-        dialog_txtSure = (TextView) dialog.findViewById(R.id.btn_sure);
+        dialog_txtSure = (TextView) dialogView.findViewById(R.id.btn_sure);
 
-        LayoutChosenBtn = (RelativeLayout) dialog.findViewById(R.id.layout_chosen_btn);
+        LayoutChosenBtn = (RelativeLayout) dialogView.findViewById(R.id.layout_chosen_btn);
         LayoutChosenBtn.setVisibility(View.GONE);
 
         Restaurant restaurant = RestaurantAndCityManager.getInstance().GetSelectedRestaurant();
@@ -834,7 +834,7 @@ public class PayFragment extends Fragment {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setCancelable(false);
 
-        builder.setView(dialog);
+        builder.setView(dialogView);
         ResNameNoticeDialog = builder.show();
 
         // This is a single shared timer instance; start() runs it from the beginning again.
