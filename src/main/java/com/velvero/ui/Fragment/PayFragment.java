@@ -142,7 +142,7 @@ public class PayFragment extends Fragment {
     private List<String> CouponIds = new ArrayList<>();
 
     /**
-     * Follows the radio group, and is reset to WX whenever UpdatPayChannleShoe shows the
+     * Follows the radio group, and is reset to WX whenever UpdatePayChannelShow shows the
      * third-party layout.
      */
     public Constant.ThirdPayType CurrentThirdPayType = Constant.ThirdPayType.WX;
@@ -225,7 +225,7 @@ public class PayFragment extends Fragment {
             UpdateOrderMealsInfo();
 
             // Runs last so the pay layout matches the totals loaded above.
-            UpdatPayChannleShoe();
+            UpdatePayChannelShow();
         }
     }
 
@@ -313,7 +313,7 @@ public class PayFragment extends Fragment {
     /**
      * Restores the plain price style (20sp, no strike-through, orange) and clears the Tianbang and
      * coupon choices, so each visit starts with no deduction. Both pay layouts are hidden until
-     * UpdatPayChannleShoe chooses one.
+     * UpdatePayChannelShow chooses one.
      */
     private void InitPage() {
         if (txtRealToralPrice != null) {
@@ -501,7 +501,7 @@ public class PayFragment extends Fragment {
      * Builds the deduction request string "tianbangFlag~couponIds". Examples: "1~-1" uses Tianbang
      * with no coupons; "0~12,15" uses coupons 12 and 15 without Tianbang.
      */
-    private void EductionOperation() {
+    private void DeductionOperation() {
         StringBuilder SB = new StringBuilder();
 
         if (isUseTianbang) {
@@ -556,7 +556,7 @@ public class PayFragment extends Fragment {
      * This chooses the pay layout from the balance against the order sum plus the occupancy fee,
      * as Pay2 does without a deduction; UpdateDeductionPrice decides again once one is known.
      */
-    private void UpdatPayChannleShoe() {
+    private void UpdatePayChannelShow() {
         User user = DishMenuManager.getInstance().GetUserInfo();
         OrderRsp orderRsp = DishMenuManager.getInstance().getOrderRsp();
         if (user.getBalance() >= (orderRsp.getSumPrice() + DishMenuManager.getInstance().GetOccupyFee())) {
@@ -611,7 +611,7 @@ public class PayFragment extends Fragment {
             }
 
             User user = DishMenuManager.getInstance().GetUserInfo();
-            // Picks the pay layout again using the discounted total. Unlike UpdatPayChannleShoe,
+            // Picks the pay layout again using the discounted total. Unlike UpdatePayChannelShow,
             // this keeps the radio selection the user made.
             if (user.getBalance() >= (deductionPrice.getAfterDeductionSumPrice() + deductionPrice.getOccupyFee())) {
                 ThirdPayLayout.setVisibility(View.GONE);
@@ -838,7 +838,7 @@ public class PayFragment extends Fragment {
         ResNameNoticeDialog = builder.show();
 
         // This is a single shared timer instance; start() runs it from the beginning again.
-        ValidCodeCountDownTimer.start();
+        ResNoticeCountDownTimer.start();
     }
 
     private class UnionPayPrePay extends AsyncTask<Void, Void, APIResponseErrMsg> {
@@ -1190,9 +1190,9 @@ public class PayFragment extends Fragment {
             switch (buttonView.getId()) {
                 case R.id.swi_tb: {
                     Logger.d("是否使用天棒:" + isChecked);
-                    // Must be set before EductionOperation, which reads it to build the request.
+                    // Must be set before DeductionOperation, which reads it to build the request.
                     isUseTianbang = isChecked;
-                    EductionOperation();
+                    DeductionOperation();
                     break;
                 }
                 default:
@@ -1202,7 +1202,7 @@ public class PayFragment extends Fragment {
     }
 
     // Reveals the restaurant name, then the address, then the confirm buttons
-    CountDownTimer ValidCodeCountDownTimer = new CountDownTimer(3000, 1000) {
+    CountDownTimer ResNoticeCountDownTimer = new CountDownTimer(3000, 1000) {
         @Override
         public void onTick(long millisUntilFinished) {
             // The timer runs 3000 ms and ticks every 1000 ms. A tick with at least 2000 ms left
