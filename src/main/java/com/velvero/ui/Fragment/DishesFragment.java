@@ -352,16 +352,16 @@ public class DishesFragment extends Fragment {
     private class BottomSheetRecycleViewInternalClickListener implements OrderFoodAdapter.InternalClickCallback {
 
         @Override
-        public void click(View view, int position, MealInfoEntity mealInfoEntity) {
+        public void click(View view, int mealId, MealInfoEntity mealInfoEntity) {
             switch (view.getId()) {
                 case R.id.img_cart_foodup:
-                    DishMenuManager.getInstance().ModifyOrderDishCount(mealInfoEntity, position, true);
+                    DishMenuManager.getInstance().ModifyOrderDishCount(mealInfoEntity, mealId, true);
                     UpdateBottomChart();
                     orderFoodAdapter.UpdateOrderFoodData(DishMenuManager.getInstance().ListOrderMealInfo());
                     adapterSectioned.notifyDataSetChanged();
                     break;
                 case R.id.img_cart_fooddown:
-                    DishMenuManager.getInstance().ModifyOrderDishCount(mealInfoEntity, position, false);
+                    DishMenuManager.getInstance().ModifyOrderDishCount(mealInfoEntity, mealId, false);
                     UpdateBottomChart();
                     orderFoodAdapter.UpdateOrderFoodData(DishMenuManager.getInstance().ListOrderMealInfo());
                     adapterSectioned.notifyDataSetChanged();

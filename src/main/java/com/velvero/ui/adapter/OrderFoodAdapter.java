@@ -50,8 +50,7 @@ public class OrderFoodAdapter extends RecyclerView.Adapter<OrderFoodAdapter.View
         // "12.50". The decimal separator follows the default locale.
         holder.dishPrice.setText(String.format("%.2f", mealInfoEntity.getPrice() / 100.0));
         holder.dishCount.setText(""+mealInfoEntity.getCount());
-        // The first argument is the meal's id, not the row index. The listener keeps it in a field
-        // named position.
+        // The first argument is the meal's id, not the row index.
         holder.dishUp.setOnClickListener(new InternalClickListener(mealInfoEntity.getId(), mealInfoEntity));
         holder.dishDown.setOnClickListener(new InternalClickListener(mealInfoEntity.getId(), mealInfoEntity));
     }
@@ -85,23 +84,23 @@ public class OrderFoodAdapter extends RecyclerView.Adapter<OrderFoodAdapter.View
      * if the list is replaced before the click.
      */
     private class InternalClickListener implements View.OnClickListener {
-        private int position;
+        private int mealId;
         private MealInfoEntity mealInfoEntity;
 
-        public InternalClickListener(int position, MealInfoEntity mealInfoEntity) {
-            this.position = position;
+        public InternalClickListener(int mealId, MealInfoEntity mealInfoEntity) {
+            this.mealId = mealId;
             this.mealInfoEntity = mealInfoEntity;
         }
 
         @Override
         public void onClick(View view) {
             if (internalClickCallback != null) {
-                internalClickCallback.click(view, position, mealInfoEntity);
+                internalClickCallback.click(view, mealId, mealInfoEntity);
             }
         }
     }
 
     public interface InternalClickCallback {
-        void click(View view, int position, MealInfoEntity mealInfoEntity);
+        void click(View view, int mealId, MealInfoEntity mealInfoEntity);
     }
 }
