@@ -79,7 +79,7 @@ public class MainActivity extends BaseActivity {
         setContentView(R.layout.activity_main);
         initView();
         initFragment();
-        getPersimmions();
+        getPermissions();
         onNewIntent(getIntent());
     }
 
@@ -378,7 +378,7 @@ public class MainActivity extends BaseActivity {
 
 
     @TargetApi(Build.VERSION_CODES.M)
-    private void getPersimmions() {
+    private void getPermissions() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             ArrayList<String> permissions = new ArrayList<String>();
             // 定位精确位置

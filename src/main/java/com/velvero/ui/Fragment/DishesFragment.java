@@ -99,7 +99,7 @@ public class DishesFragment extends Fragment {
 
     private ImageView BottomCartImageview;  //底部购物车图标
     private ImageView BottomSheetCart; //底部弹出购物车图标
-    private TextView txtBottomSheetCleat; //  底部弹出购物车，精灵按钮，清空购物车
+    private TextView txtBottomSheetClear; //  底部弹出购物车，精灵按钮，清空购物车
     private RecyclerView recyclerViewBottomSheet; // 底部弹出 RecyclerView
 
     private OrderFoodAdapter orderFoodAdapter;
@@ -111,7 +111,7 @@ public class DishesFragment extends Fragment {
     private Dialog dialog;
 
     private TextView dialog_menuprice; // 菜品规格dialog 菜品价格
-    private TextView dialog_addtochart;  // 菜品规格dialog 按钮， 添加购物车
+    private TextView dialog_addtocart;  // 菜品规格dialog 按钮， 添加购物车
     private ImageView dialog_exit; //  菜品规格dialog 右上关闭按钮
     private RecyclerView dialog_menulabeldetail; // 菜品规格dialog  选择标签的RecyclerView 展示
     private AlertDialog MenuSpecificationDialog;
@@ -262,7 +262,7 @@ public class DishesFragment extends Fragment {
      * Refreshes the bottom bar from DishMenuManager. Call it after every cart change. Prices are
      * in cents, so 1250 is shown as "¥12.50元".
      */
-    private void UpdateBottomChart() {
+    private void UpdateBottomCart() {
         chboxTakeout.setChecked(DishMenuManager.getInstance().isTakeout());
         int Count = DishMenuManager.getInstance().OrderDishTotalCount();
         int TotalPrice = DishMenuManager.getInstance().OrderDishTotalPrice(true);
@@ -342,8 +342,8 @@ public class DishesFragment extends Fragment {
         // From now on the sheet badge follows the sheet's cart icon.
         bdgViewBottomSheetCart.setTargetView(BottomSheetCart);
         // 右上角的 清空购物车 按钮
-        txtBottomSheetCleat = (TextView) view.findViewById(R.id.txt_bottomsheet_clear);
-        txtBottomSheetCleat.setOnClickListener(new DishFragmentClickListener());
+        txtBottomSheetClear = (TextView) view.findViewById(R.id.txt_bottomsheet_clear);
+        txtBottomSheetClear.setOnClickListener(new DishFragmentClickListener());
         txtTotalPrice.setVisibility(View.INVISIBLE);
         return view;
     }
@@ -356,13 +356,13 @@ public class DishesFragment extends Fragment {
             switch (view.getId()) {
                 case R.id.img_cart_foodup:
                     DishMenuManager.getInstance().ModifyOrderDishCount(mealInfoEntity, mealId, true);
-                    UpdateBottomChart();
+                    UpdateBottomCart();
                     orderFoodAdapter.UpdateOrderFoodData(DishMenuManager.getInstance().ListOrderMealInfo());
                     adapterSectioned.notifyDataSetChanged();
                     break;
                 case R.id.img_cart_fooddown:
                     DishMenuManager.getInstance().ModifyOrderDishCount(mealInfoEntity, mealId, false);
-                    UpdateBottomChart();
+                    UpdateBottomCart();
                     orderFoodAdapter.UpdateOrderFoodData(DishMenuManager.getInstance().ListOrderMealInfo());
                     adapterSectioned.notifyDataSetChanged();
                     break;
@@ -441,8 +441,8 @@ public class DishesFragment extends Fragment {
         dialog_menuprice.setText(String.format("%s%.2f", "￥", menuInfoResult.getPrice() / 100.0));
         dialog_exit = (ImageView) MenuSpecificationDialogView.findViewById(R.id.txt_menu_speciafication_exit);
         dialog_exit.setOnClickListener(new MenuLabelClickListener(Categoryindex, menuindex));
-        dialog_addtochart = (TextView) MenuSpecificationDialogView.findViewById(R.id.txt_menu_specification_add);
-        dialog_addtochart.setOnClickListener(new MenuLabelClickListener(Categoryindex, menuindex));
+        dialog_addtocart = (TextView) MenuSpecificationDialogView.findViewById(R.id.txt_menu_specification_add);
+        dialog_addtocart.setOnClickListener(new MenuLabelClickListener(Categoryindex, menuindex));
         dialog_menulabeldetail = (RecyclerView) MenuSpecificationDialogView.findViewById(R.id.recyview_menu_specification);
         dialog_menulabeldetail.setLayoutManager(new LinearLayoutManager(getActivity()));
         // The adapter receives the same indexes as the buttons, so chosen labels and the later add
@@ -491,7 +491,7 @@ public class DishesFragment extends Fragment {
                         if (MenuSpecificationDialog.isShowing()) {
                             MenuSpecificationDialog.dismiss();
                         }
-                        UpdateBottomChart();
+                        UpdateBottomCart();
                     }
                     break;
             }
@@ -517,10 +517,10 @@ public class DishesFragment extends Fragment {
                     CheckBox checkBox = (CheckBox) view;
                     if (checkBox.isChecked()) {
                         DishMenuManager.getInstance().SetTakeout(true);
-                        UpdateBottomChart();
+                        UpdateBottomCart();
                     } else {
                         DishMenuManager.getInstance().SetTakeout(false);
-                        UpdateBottomChart();
+                        UpdateBottomCart();
                     }
                     break;
                 case R.id.btn_submit:
@@ -544,7 +544,7 @@ public class DishesFragment extends Fragment {
                 case R.id.txt_bottomsheet_clear:
                     // 清空购物车
                     DishMenuManager.getInstance().ClearOrderDishAndInfo();
-                    UpdateBottomChart();
+                    UpdateBottomCart();
                     adapterSectioned.notifyDataSetChanged();
                     break;
             }
@@ -561,12 +561,12 @@ public class DishesFragment extends Fragment {
                     break;
                 case R.id.img_down:
                     DishMenuManager.getInstance().ModifyOrderDishCount(section, position, false);
-                    UpdateBottomChart();
+                    UpdateBottomCart();
                     adapterSectioned.notifyDataSetChanged();
                     break;
                 case R.id.img_up:
                     DishMenuManager.getInstance().ModifyOrderDishCount(section, position, true);
-                    UpdateBottomChart();
+                    UpdateBottomCart();
                     adapterSectioned.notifyDataSetChanged();
                     break;
                 // Dishes with options are added through the dialog rather than directly.
@@ -605,7 +605,7 @@ public class DishesFragment extends Fragment {
         public void onDismissed(BottomSheetLayout bottomSheetLayout) {
             BottomCartImageview.setVisibility(View.VISIBLE);
             bdgViewBottomCart.setVisibility(View.VISIBLE);
-            UpdateBottomChart();
+            UpdateBottomCart();
         }
     }
 
@@ -621,7 +621,7 @@ public class DishesFragment extends Fragment {
             List<MenuCategory> MC = DishMenuManager.getInstance().GetMenuLabel("" + DishMenuManager.getInstance().GetMenuInfoResultbyIndex(Section, position).getFoodId());
             if (MC == null || MC.isEmpty()) {
                 DishMenuManager.getInstance().ModifyOrderDishCount(Section, position, true);
-                UpdateBottomChart();
+                UpdateBottomCart();
                 adapterSectioned.notifyDataSetChanged();
             }
         }
@@ -640,7 +640,7 @@ public class DishesFragment extends Fragment {
             MainActivity.HidenBottomNavigation(View.GONE);
             DishMenuManager.getInstance().ClearOrderDishAndInfo();
             SetRestaurantName();
-            UpdateBottomChart();
+            UpdateBottomCart();
             UpdateHeaderLocation(new ArrayList<>());
             adapterDishesCategoryListView.update(new ArrayList<>());
             adapterSectioned.UpdateData(new ArrayList<>());

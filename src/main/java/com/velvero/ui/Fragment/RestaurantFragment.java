@@ -99,7 +99,7 @@ public class RestaurantFragment extends Fragment {
                     // and closes the list.
                     if (ev.getX() > left && ev.getX() < right && ev.getY() > top && ev.getY() < bottom) {
                     } else {
-                        ShadowCityRecyclerView();
+                        HideCityRecyclerView();
                     }
                 }
             }
@@ -176,7 +176,7 @@ public class RestaurantFragment extends Fragment {
         if (!CityListisAnimation) {
             CityListisAnimation=true;
             // The pivot is set at the centre so the arrow flips in place. 180 marks the list as
-            // open, and ShadowCityRecyclerView sets 0 for closed.
+            // open, and HideCityRecyclerView sets 0 for closed.
             imgCityNotice.setPivotX(imgCityNotice.getWidth() / 2);
             imgCityNotice.setPivotY(imgCityNotice.getHeight() / 2);
             imgCityNotice.setRotation(180);
@@ -207,7 +207,7 @@ public class RestaurantFragment extends Fragment {
     /**
      * 隐藏城市选择器
      */
-    private void ShadowCityRecyclerView(){
+    private void HideCityRecyclerView(){
         if (!CityListisAnimation) {
             CityListisAnimation=true;
             imgCityNotice.setPivotX(imgCityNotice.getWidth() / 2);
@@ -428,7 +428,7 @@ public class RestaurantFragment extends Fragment {
                             ShowCityRecyclerView();
                             break;
                         case View.VISIBLE:
-                            ShadowCityRecyclerView();
+                            HideCityRecyclerView();
                             break;
                         case View.GONE:
                             ShowCityRecyclerView();
@@ -666,7 +666,7 @@ public class RestaurantFragment extends Fragment {
                     mCitysAdapter.ClearShortNameMap();
                     mCitysAdapter.notifyDataSetChanged();
                     Toast.makeText(getActivity(),"选择了"+CityName,Toast.LENGTH_SHORT).show();
-                    ShadowCityRecyclerView();
+                    HideCityRecyclerView();
                     //新加载餐厅信息
                     new GetRestaurantList2().execute(RestaurantAndCityManager.getInstance().CurrentAvailableCity());
                     break;

@@ -6,5 +6,5 @@ import android.support.v7.widget.RecyclerView;
  * Click callback that passes the view holder along with its position.
  */
 public interface RecyclerViewItemClickListenerwithHolder {
-    void onItemClock(RecyclerView.ViewHolder holder, int position);
+    void onItemClick(RecyclerView.ViewHolder holder, int position);
 }
