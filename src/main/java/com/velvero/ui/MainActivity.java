@@ -231,8 +231,8 @@ public class MainActivity extends BaseActivity {
     /**
      * Takes a View visibility constant. Throws if called before onCreate has bound the views.
      */
-    public static void HidenBottomNavigation(int VIDIBLESTATUS) {
-        bottomNavigations.setVisibility(VIDIBLESTATUS);
+    public static void HidenBottomNavigation(int visibility) {
+        bottomNavigations.setVisibility(visibility);
     }
 
     /**

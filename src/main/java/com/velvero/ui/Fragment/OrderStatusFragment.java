@@ -374,13 +374,13 @@ public class OrderStatusFragment extends Fragment {
     btnBack.setClickable(true);
     btnBack.setVisibility(View.VISIBLE);
 
-    String MealReadying = getResources().getString(R.string.takemealnotice);
+    String TakeMealNotice = getResources().getString(R.string.takemealnotice);
     String OrderId = order2.getOrderId();
     OrderId = OrderId.substring(OrderId.length() - 4, OrderId.length());
     String BoxInfo = String.format("%s", order2.getBox());
 
     // The takemealnotice string takes the order-id tail, then the box number.
-    txtOrderStatusInfo.setText(String.format(MealReadying, OrderId, BoxInfo));
+    txtOrderStatusInfo.setText(String.format(TakeMealNotice, OrderId, BoxInfo));
   }
 
   private void OrderFinished() {

@@ -58,12 +58,12 @@ public class CitysAdapter extends BaseAdapter {
      * one group too, since HashMap accepts a null key.
      */
     private void ShortNameIndex() {
-        Map<String, Integer> bbb = new HashMap<>();
+        Map<String, Integer> seenShortNames = new HashMap<>();
         ShowShortName = new ArrayList<>();
         for (int i = 0; i < data.size(); i++) {
-            if (!bbb.containsKey(data.get(i).getShortName())) {
+            if (!seenShortNames.containsKey(data.get(i).getShortName())) {
                 ShowShortName.add(true);
-                bbb.put(data.get(i).getShortName(), 1);
+                seenShortNames.put(data.get(i).getShortName(), 1);
             } else ShowShortName.add(false);
         }
     }

@@ -326,9 +326,9 @@ public class DishesInfoListViewAdapter extends SectionedBaseAdapter {
      */
     private SpannableString SetDishPrive(int price) {
         SpannableString spannableString = new SpannableString(String.format("%s%.2f%s","¥", price/100.0,"/份").toString());
-        RelativeSizeSpan p2 = new RelativeSizeSpan(0.5f);
+        RelativeSizeSpan halfSizeSpan = new RelativeSizeSpan(0.5f);
         ForegroundColorSpan yellowSpan = new ForegroundColorSpan(0xfff37346);
-        spannableString.setSpan(p2, spannableString.length() - 2, spannableString.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(halfSizeSpan, spannableString.length() - 2, spannableString.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         spannableString.setSpan(yellowSpan, 0, spannableString.length() - 2, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         return spannableString;
     }

@@ -6,5 +6,5 @@ import android.view.View;
  * Reports a clicked row's view and its position in the adapter's list.
  */
 public interface OnItemClickLitener {
-    void onItemClick(View viewicon, int position);
+    void onItemClick(View view, int position);
 }
