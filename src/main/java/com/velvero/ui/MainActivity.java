@@ -79,7 +79,7 @@ public class MainActivity extends BaseActivity {
         setContentView(R.layout.activity_main);
         initView();
         initFragment();
-        getPersimmions();
+        getPermissions();
         onNewIntent(getIntent());
     }
 
@@ -124,8 +124,7 @@ public class MainActivity extends BaseActivity {
 
         // Runs on every resume so the badge reflects orders changed while the activity was hidden;
         // a new task is needed because an AsyncTask runs only once.
-        QueryOrders2 queryOrders2 = new QueryOrders2();
-        queryOrders2.execute();
+        new QueryOrders2().execute();
     }
 
     @Override
@@ -232,8 +231,8 @@ public class MainActivity extends BaseActivity {
     /**
      * Takes a View visibility constant. Throws if called before onCreate has bound the views.
      */
-    public static void HidenBottomNavigation(int VIDIBLESTATUS) {
-        bottomNavigations.setVisibility(VIDIBLESTATUS);
+    public static void HidenBottomNavigation(int visibility) {
+        bottomNavigations.setVisibility(visibility);
     }
 
     /**
@@ -378,8 +377,8 @@ public class MainActivity extends BaseActivity {
     }
 
 
-    @TargetApi(23)
-    private void getPersimmions() {
+    @TargetApi(Build.VERSION_CODES.M)
+    private void getPermissions() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             ArrayList<String> permissions = new ArrayList<String>();
             // 定位精确位置
@@ -402,7 +401,7 @@ public class MainActivity extends BaseActivity {
         }
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private boolean addPermission(ArrayList<String> permissionsList, String permission) {
         // Adds the permission only when it is not granted and no rationale is due. A true result
         // means nothing was added to the list.

@@ -374,13 +374,13 @@ public class OrderStatusFragment extends Fragment {
     btnBack.setClickable(true);
     btnBack.setVisibility(View.VISIBLE);
 
-    String MealReadying = getResources().getString(R.string.takemealnotice);
+    String TakeMealNotice = getResources().getString(R.string.takemealnotice);
     String OrderId = order2.getOrderId();
     OrderId = OrderId.substring(OrderId.length() - 4, OrderId.length());
     String BoxInfo = String.format("%s", order2.getBox());
 
     // The takemealnotice string takes the order-id tail, then the box number.
-    txtOrderStatusInfo.setText(String.format(MealReadying, OrderId, BoxInfo));
+    txtOrderStatusInfo.setText(String.format(TakeMealNotice, OrderId, BoxInfo));
   }
 
   private void OrderFinished() {
@@ -413,9 +413,9 @@ public class OrderStatusFragment extends Fragment {
       return;
     }
 
-    View dialog = getActivity().getLayoutInflater().inflate(R.layout.layout_dialog_openbox, null);
+    View dialogView = getActivity().getLayoutInflater().inflate(R.layout.layout_dialog_openbox, null);
 
-    txtBoxNum = (TextView) dialog.findViewById(R.id.txt_boxnum);
+    txtBoxNum = (TextView) dialogView.findViewById(R.id.txt_boxnum);
     SpannableString spannableString =
         new SpannableString(String.format("%s%s", "柜门号:", order2.getBox()));
 
@@ -425,8 +425,8 @@ public class OrderStatusFragment extends Fragment {
         spannableString.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
     txtBoxNum.setText(spannableString);
 
-    btnOpenBoxinDialog = (Button) dialog.findViewById(R.id.btn_openopenopen);
-    btnNotArrived = (Button) dialog.findViewById(R.id.btn_notarrived);
+    btnOpenBoxinDialog = (Button) dialogView.findViewById(R.id.btn_openopenopen);
+    btnNotArrived = (Button) dialogView.findViewById(R.id.btn_notarrived);
 
     btnOpenBoxinDialog.setOnClickListener(new OrderStatusFragmentClickListener());
     btnNotArrived.setOnClickListener(new OrderStatusFragmentClickListener());
@@ -435,7 +435,7 @@ public class OrderStatusFragment extends Fragment {
     // Not cancelable, so only the open and not-arrived buttons close it.
     builder.setCancelable(false);
 
-    builder.setView(dialog);
+    builder.setView(dialogView);
     // Kept so the click handler can dismiss it.
     OpenBoxNoticeDialog = builder.show();
   }
@@ -445,12 +445,12 @@ public class OrderStatusFragment extends Fragment {
       return OrderStatusManager.getInstance().QueryResInfo2();
     }
 
-    @Override protected void onPostExecute(APIResponseErrMsg s) {
-      super.onPostExecute(s);
+    @Override protected void onPostExecute(APIResponseErrMsg apiResponseErrMsg) {
+      super.onPostExecute(apiResponseErrMsg);
 
       // A null error message means success; the data itself is then read from the manager.
-      if (s != null) {
-        ToastUtils.showShort(getActivity(), s.getShowMsg());
+      if (apiResponseErrMsg != null) {
+        ToastUtils.showShort(getActivity(), apiResponseErrMsg.getShowMsg());
       } else {
         restaurant = OrderStatusManager.getInstance().GetCurrentRestaurant();
 
@@ -491,8 +491,8 @@ public class OrderStatusFragment extends Fragment {
       return OrderStatusManager.getInstance().QueryOrderInfo2();
     }
 
-    @Override protected void onPostExecute(APIResponseErrMsg s) {
-      super.onPostExecute(s);
+    @Override protected void onPostExecute(APIResponseErrMsg apiResponseErrMsg) {
+      super.onPostExecute(apiResponseErrMsg);
 
       // After onDestroy there is no activity to show the answer in, and no next poll.
       if (!isAdded()) {
@@ -505,8 +505,8 @@ public class OrderStatusFragment extends Fragment {
         handler.postDelayed(QueryOrderStatusTask, 10000);
       }
 
-      if (s != null) {
-        ToastUtils.showShort(getActivity(), s.getShowMsg());
+      if (apiResponseErrMsg != null) {
+        ToastUtils.showShort(getActivity(), apiResponseErrMsg.getShowMsg());
       } else {
 
         // On success the order comes from the manager, not from the task result.
@@ -559,12 +559,12 @@ public class OrderStatusFragment extends Fragment {
       return OrderStatusManager.getInstance().OpenBox2();
     }
 
-    @Override protected void onPostExecute(APIResponseErrMsg aBoolean) {
-      super.onPostExecute(aBoolean);
+    @Override protected void onPostExecute(APIResponseErrMsg apiResponseErrMsg) {
+      super.onPostExecute(apiResponseErrMsg);
       DialogLoadUtil.closeDialog(dialog);
-      if (aBoolean != null) {
+      if (apiResponseErrMsg != null) {
 
-        ToastUtils.showShort(getActivity(), aBoolean.getShowMsg());
+        ToastUtils.showShort(getActivity(), apiResponseErrMsg.getShowMsg());
       } else {
         // The first wait dialog was just closed, so a new one is shown for the polling phase; the
         // field now points to it, so LoopBoxStatus2 closes the right one.

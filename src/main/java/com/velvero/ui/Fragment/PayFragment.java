@@ -142,7 +142,7 @@ public class PayFragment extends Fragment {
     private List<String> CouponIds = new ArrayList<>();
 
     /**
-     * Follows the radio group, and is reset to WX whenever UpdatPayChannleShoe shows the
+     * Follows the radio group, and is reset to WX whenever UpdatePayChannelShow shows the
      * third-party layout.
      */
     public Constant.ThirdPayType CurrentThirdPayType = Constant.ThirdPayType.WX;
@@ -225,7 +225,7 @@ public class PayFragment extends Fragment {
             UpdateOrderMealsInfo();
 
             // Runs last so the pay layout matches the totals loaded above.
-            UpdatPayChannleShoe();
+            UpdatePayChannelShow();
         }
     }
 
@@ -313,7 +313,7 @@ public class PayFragment extends Fragment {
     /**
      * Restores the plain price style (20sp, no strike-through, orange) and clears the Tianbang and
      * coupon choices, so each visit starts with no deduction. Both pay layouts are hidden until
-     * UpdatPayChannleShoe chooses one.
+     * UpdatePayChannelShow chooses one.
      */
     private void InitPage() {
         if (txtRealToralPrice != null) {
@@ -436,7 +436,7 @@ public class PayFragment extends Fragment {
         // The occupancy fee is the overtime charge for the previous order's compartment and is
         // added to the shown total. Example: sum 2500 plus fee 300 shows "￥28.00".
         if (OccupyFee == 0) {
-            txtTotalPrice.setText(String.format("￥%.2f", (double) orderRsp.getSumPrice() / 100.));
+            txtTotalPrice.setText(String.format("￥%.2f", orderRsp.getSumPrice() / 100.));
             txtNegaticeBalance.setVisibility(View.INVISIBLE);
             layoutNagativeBalance.setVisibility(View.GONE);
         } else {
@@ -458,7 +458,7 @@ public class PayFragment extends Fragment {
                 layoutTB.setVisibility(View.GONE);
             } else {
                 layoutTB.setVisibility(View.VISIBLE);
-                String TbPrice = String.format("￥%.2f元", (double) tianbang.getWorth() / 100.0);
+                String TbPrice = String.format("￥%.2f元", tianbang.getWorth() / 100.0);
                 SpannableString spannableString = new SpannableString(String.format("本次可用%d天棒,抵扣%s。", tianbang.getNum(), TbPrice));
                 ForegroundColorSpan colorSpan = new ForegroundColorSpan(Color.parseColor("#FC9342"));
                 // The span colours only the price part. The text always ends with "。", so the span
@@ -501,7 +501,7 @@ public class PayFragment extends Fragment {
      * Builds the deduction request string "tianbangFlag~couponIds". Examples: "1~-1" uses Tianbang
      * with no coupons; "0~12,15" uses coupons 12 and 15 without Tianbang.
      */
-    private void EductionOperation() {
+    private void DeductionOperation() {
         StringBuilder SB = new StringBuilder();
 
         if (isUseTianbang) {
@@ -556,7 +556,7 @@ public class PayFragment extends Fragment {
      * This chooses the pay layout from the balance against the order sum plus the occupancy fee,
      * as Pay2 does without a deduction; UpdateDeductionPrice decides again once one is known.
      */
-    private void UpdatPayChannleShoe() {
+    private void UpdatePayChannelShow() {
         User user = DishMenuManager.getInstance().GetUserInfo();
         OrderRsp orderRsp = DishMenuManager.getInstance().getOrderRsp();
         if (user.getBalance() >= (orderRsp.getSumPrice() + DishMenuManager.getInstance().GetOccupyFee())) {
@@ -590,7 +590,7 @@ public class PayFragment extends Fragment {
                 txtNegaticeBalance.setVisibility(View.INVISIBLE);
             } else {
                 layoutNagativeBalance.setVisibility(View.VISIBLE);
-                txtNegaticeBalance.setText(String.format("支付上次点餐的餐格超时占用费%.2f元", (double) deductionPrice.getOccupyFee() / 100.0));
+                txtNegaticeBalance.setText(String.format("支付上次点餐的餐格超时占用费%.2f元", deductionPrice.getOccupyFee() / 100.0));
                 txtNegaticeBalance.setVisibility(View.VISIBLE);
             }
             // Equal sums mean nothing was deducted, so the plain, unstruck price style is
@@ -600,18 +600,18 @@ public class PayFragment extends Fragment {
                 txtTotalPrice.setTextSize(20);
                 txtTotalPrice.getPaint().setFlags(0);
                 txtTotalPrice.setTextColor(0xFFFF6A3B);
-                txtTotalPrice.setText(String.format("￥%.2f", (double) (deductionPrice.getSumPrice() + deductionPrice.getOccupyFee()) / 100.0));
+                txtTotalPrice.setText(String.format("￥%.2f", (deductionPrice.getSumPrice() + deductionPrice.getOccupyFee()) / 100.0));
             } else {
                 txtTotalPrice.setTextColor(0xFF888888);
                 txtTotalPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
                 txtTotalPrice.setTextSize(16);
-                txtTotalPrice.setText(String.format("￥%.2f", (double) (deductionPrice.getSumPrice() + deductionPrice.getOccupyFee()) / 100.0));
-                txtRealToralPrice.setText(String.format("￥%.2f", (double) (deductionPrice.getAfterDeductionSumPrice() + deductionPrice.getOccupyFee()) / 100.0));
+                txtTotalPrice.setText(String.format("￥%.2f", (deductionPrice.getSumPrice() + deductionPrice.getOccupyFee()) / 100.0));
+                txtRealToralPrice.setText(String.format("￥%.2f", (deductionPrice.getAfterDeductionSumPrice() + deductionPrice.getOccupyFee()) / 100.0));
                 txtRealToralPrice.setVisibility(View.VISIBLE);
             }
 
             User user = DishMenuManager.getInstance().GetUserInfo();
-            // Picks the pay layout again using the discounted total. Unlike UpdatPayChannleShoe,
+            // Picks the pay layout again using the discounted total. Unlike UpdatePayChannelShow,
             // this keeps the radio selection the user made.
             if (user.getBalance() >= (deductionPrice.getAfterDeductionSumPrice() + deductionPrice.getOccupyFee())) {
                 ThirdPayLayout.setVisibility(View.GONE);
@@ -672,12 +672,12 @@ public class PayFragment extends Fragment {
             ThirdPayment = orderRsp.getSumPrice();
         }
         orderId_detail.setTee(ThirdPayment);
-        orderId_detail.setBalance((int) user.getBalance());
+        orderId_detail.setBalance(user.getBalance());
         // A negative balance is a debt that is added to the charge. Example: sum 2000, no
         // Tianbang, balance -500 gives tee 2500. A positive balance is sent in the balance field
         // but does not lower tee.
         if (user.getBalance() < 0) {
-            orderId_detail.setTee((int) (ThirdPayment - user.getBalance()));
+            orderId_detail.setTee(ThirdPayment - user.getBalance());
         }
 
         return orderId_detail;
@@ -810,19 +810,19 @@ public class PayFragment extends Fragment {
      * finishes.
      */
     private void ShowResNoticeDialog() {
-        View dialog = getActivity().getLayoutInflater().inflate(R.layout.layout_resnotice, null);
+        View dialogView = getActivity().getLayoutInflater().inflate(R.layout.layout_resnotice, null);
 
-        dialog_txtResName = (TextView) dialog.findViewById(R.id.txt_resnotice_resname);
+        dialog_txtResName = (TextView) dialogView.findViewById(R.id.txt_resnotice_resname);
         dialog_txtResName.setVisibility(View.INVISIBLE);
 
-        dialog_txt_resadress = (TextView) dialog.findViewById(R.id.txt_notice_res_addres);
+        dialog_txt_resadress = (TextView) dialogView.findViewById(R.id.txt_notice_res_addres);
         dialog_txt_resadress.setVisibility(View.INVISIBLE);
 
-        dialog_txtnosure = (TextView) dialog.findViewById(R.id.btn_notsure);
+        dialog_txtnosure = (TextView) dialogView.findViewById(R.id.btn_notsure);
 
-        dialog_txtSure = (TextView) dialog.findViewById(R.id.btn_sure);
+        dialog_txtSure = (TextView) dialogView.findViewById(R.id.btn_sure);
 
-        LayoutChosenBtn = (RelativeLayout) dialog.findViewById(R.id.layout_chosen_btn);
+        LayoutChosenBtn = (RelativeLayout) dialogView.findViewById(R.id.layout_chosen_btn);
         LayoutChosenBtn.setVisibility(View.GONE);
 
         Restaurant restaurant = RestaurantAndCityManager.getInstance().GetSelectedRestaurant();
@@ -834,11 +834,11 @@ public class PayFragment extends Fragment {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setCancelable(false);
 
-        builder.setView(dialog);
+        builder.setView(dialogView);
         ResNameNoticeDialog = builder.show();
 
         // This is a single shared timer instance; start() runs it from the beginning again.
-        ValidCodeCountDownTimer.start();
+        ResNoticeCountDownTimer.start();
     }
 
     private class UnionPayPrePay extends AsyncTask<Void, Void, APIResponseErrMsg> {
@@ -1190,9 +1190,9 @@ public class PayFragment extends Fragment {
             switch (buttonView.getId()) {
                 case R.id.swi_tb: {
                     Logger.d("是否使用天棒:" + isChecked);
-                    // Must be set before EductionOperation, which reads it to build the request.
+                    // Must be set before DeductionOperation, which reads it to build the request.
                     isUseTianbang = isChecked;
-                    EductionOperation();
+                    DeductionOperation();
                     break;
                 }
                 default:
@@ -1202,7 +1202,7 @@ public class PayFragment extends Fragment {
     }
 
     // Reveals the restaurant name, then the address, then the confirm buttons
-    CountDownTimer ValidCodeCountDownTimer = new CountDownTimer(3000, 1000) {
+    CountDownTimer ResNoticeCountDownTimer = new CountDownTimer(3000, 1000) {
         @Override
         public void onTick(long millisUntilFinished) {
             // The timer runs 3000 ms and ticks every 1000 ms. A tick with at least 2000 ms left

@@ -99,7 +99,7 @@ public class RestaurantFragment extends Fragment {
                     // and closes the list.
                     if (ev.getX() > left && ev.getX() < right && ev.getY() > top && ev.getY() < bottom) {
                     } else {
-                        ShadowCityRecyclerView();
+                        HideCityRecyclerView();
                     }
                 }
             }
@@ -146,7 +146,7 @@ public class RestaurantFragment extends Fragment {
         // The adapter starts empty; GetRestaurantList2 fills it once the city is known.
         mResRecyclerView.setAdapter(mRestaurantInfoAdapter=new RestaurantInfoAdapter(getActivity(),new ArrayList<Restaurant>()));
         mRestaurantInfoAdapter.setOnItemClickLitener(new RecycleViewAdapterItemClickListener());
-        mResRecyclerView.addItemDecoration(new ResInfoDividerItemDecoration(getActivity(), 1));
+        mResRecyclerView.addItemDecoration(new ResInfoDividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
         LayoutResList=(RelativeLayout)v.findViewById(R.id.layout_reslist);
         LayoutCityList=(RelativeLayout)v.findViewById(R.id.layout_citylist);
         // The list starts closed. The toggle in MyOnClickListener and the touch check both decide
@@ -176,7 +176,7 @@ public class RestaurantFragment extends Fragment {
         if (!CityListisAnimation) {
             CityListisAnimation=true;
             // The pivot is set at the centre so the arrow flips in place. 180 marks the list as
-            // open, and ShadowCityRecyclerView sets 0 for closed.
+            // open, and HideCityRecyclerView sets 0 for closed.
             imgCityNotice.setPivotX(imgCityNotice.getWidth() / 2);
             imgCityNotice.setPivotY(imgCityNotice.getHeight() / 2);
             imgCityNotice.setRotation(180);
@@ -207,7 +207,7 @@ public class RestaurantFragment extends Fragment {
     /**
      * 隐藏城市选择器
      */
-    private void ShadowCityRecyclerView(){
+    private void HideCityRecyclerView(){
         if (!CityListisAnimation) {
             CityListisAnimation=true;
             imgCityNotice.setPivotX(imgCityNotice.getWidth() / 2);
@@ -353,7 +353,7 @@ public class RestaurantFragment extends Fragment {
         Logger.d(hidden);
         if(!hidden){
             ((MainActivity)getActivity()).RegisterTouchEnevtListener(mainActivityTouchEventListener);
-            MainActivity.HidenBottomNavigation(0);
+            MainActivity.HidenBottomNavigation(View.VISIBLE);
             SetAddress();
             // GetCitys2 starts GetRestaurantList2 when it succeeds, so restaurants are always
             // requested after the city is known. The user info loads independently.
@@ -428,7 +428,7 @@ public class RestaurantFragment extends Fragment {
                             ShowCityRecyclerView();
                             break;
                         case View.VISIBLE:
-                            ShadowCityRecyclerView();
+                            HideCityRecyclerView();
                             break;
                         case View.GONE:
                             ShowCityRecyclerView();
@@ -666,7 +666,7 @@ public class RestaurantFragment extends Fragment {
                     mCitysAdapter.ClearShortNameMap();
                     mCitysAdapter.notifyDataSetChanged();
                     Toast.makeText(getActivity(),"选择了"+CityName,Toast.LENGTH_SHORT).show();
-                    ShadowCityRecyclerView();
+                    HideCityRecyclerView();
                     //新加载餐厅信息
                     new GetRestaurantList2().execute(RestaurantAndCityManager.getInstance().CurrentAvailableCity());
                     break;
