@@ -66,7 +66,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import cn.jpush.android.api.JPushInterface;
 
-/** Issue 15: order history, an order's status, the pick-up box and push notices, against the replacement server. */
+/** Order history, an order's status, the pick-up box and push notices, against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 public class OrdersTest {
     @Rule

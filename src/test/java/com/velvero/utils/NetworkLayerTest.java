@@ -27,7 +27,7 @@ import java.util.Base64;
 
 import javax.crypto.Cipher;
 
-/** Issue 5: the sign against the replacement server's key, and the reply paths a manager call rests on. */
+/** The sign against the replacement server's key, and the reply paths a manager call rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkLayerTest {
     @Rule

@@ -39,7 +39,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.TimeZone;
 
-/** The menu, the cart, takeout and submitting (issue 13), through MainActivity against the replacement server. */
+/** The menu, the cart, takeout and submitting, through MainActivity against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DishesFragmentTest {

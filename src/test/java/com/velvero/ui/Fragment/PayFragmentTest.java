@@ -49,7 +49,7 @@ import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.TimeUnit;
 
-/** Pay for an order (issue 14): review, beans deduction, balance, WeChat, Alipay, UnionPay, back. */
+/** Pay for an order: review, beans deduction, balance, WeChat, Alipay, UnionPay, back. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class PayFragmentTest {

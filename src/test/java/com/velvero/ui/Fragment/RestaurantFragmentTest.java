@@ -58,7 +58,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
-/** Restaurants by city (issue 11), through MainActivity against the replacement server. */
+/** Restaurants by city, through MainActivity against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h900dp")
 public class RestaurantFragmentTest {
